@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.valtabex.helper.ConvertUnit;
+import com.valtabex.helper.util.ConvertUnit;
 import com.valtabex.model.BoardModel;
 import com.valtabex.queq.R;
 

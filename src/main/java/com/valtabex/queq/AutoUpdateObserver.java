@@ -39,6 +39,12 @@ public class AutoUpdateObserver extends Observable {
     private Activity activiy;
     private CallBackQueueListner callBackQueueListner;
     private ConfigCompanyID configCompanyID;
+
+    // For screens that are only Observers: they hear of each good poll through update().
+    public AutoUpdateObserver(Activity activity) {
+        this(activity, null);
+    }
+
     public AutoUpdateObserver(Activity activity, CallBackQueueListner callBackQueueListner) {
 
         configCompanyID = new ConfigCompanyID(activity);
@@ -172,7 +178,8 @@ public class AutoUpdateObserver extends Observable {
                         // so the listener can read it.
                         MainActivity.boardQueueList = response;
                         Queue4G.isUpdateDisplay = true;
-                        callBackQueueListner.onResponse(true, response);
+                        if (callBackQueueListner != null) callBackQueueListner.onResponse(true, response);
+                        notifyObservers(response);
                         // Only the non-horizontal layout has the status light and version views.
                         if(!configCompanyID.isHorizontalShop()){
                             ImageView img = (ImageView) activiy.findViewById(R.id.ivStatus);
@@ -193,7 +200,7 @@ public class AutoUpdateObserver extends Observable {
                     } else {
                         // failed polls retry sooner
                         delay = 1500;
-                        callBackQueueListner.onResponse(false, response);
+                        if (callBackQueueListner != null) callBackQueueListner.onResponse(false, response);
                         if(!configCompanyID.isHorizontalShop()){
                             ImageView img = (ImageView) activiy.findViewById(R.id.ivStatus);
                             TextView tv = (TextView) activiy.findViewById(R.id.tvVersion);

@@ -104,6 +104,13 @@ public class Sound implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPr
     }
 
     /**
+     * Builds the clip list with the voices that the static settings hold now.
+     */
+    public Sound(Activity activity, String text, boolean isOrder) {
+        this(activity, text, isOrder, lang_id, lang, lang_id_2, lang_2);
+    }
+
+    /**
      * Builds the clip list with explicit first and second voices. lang_id_2 of "0" means there is
      * no second voice. With isOrder, the first voice is TH_SPEED regardless of lang_name_1, while
      * maxLoop still follows lang_name_1.

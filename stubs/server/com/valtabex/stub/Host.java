@@ -1,0 +1,202 @@
+// Stand-in for the device that hosts the app under Robolectric: it starts the activities the app asks for,
+// hands results back, ends those that finish, and plays clips and videos for a set time.
+package com.valtabex.stub;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Host {
+    public static final int CLIP_MS = 300;
+    public static final int VIDEO_MS = 10000;
+    /** The sound clips played, by resource name, in order. */
+    public final List<String> clips = new ArrayList<>();
+    /** The videos that started playing, in order. */
+    public final List<String> videos = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private final Map<VideoView, Long> videoStarts = new HashMap<>();
+    private final Map<VideoView, String> videoUris = new HashMap<>();
+    private final PrintStream log;
+    private String shown = "";
+
+    public Host(PrintStream log) {
+        this.log = log;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String uri = ReflectionHelpers.getField(source, "dataSource");
+            String id = uri.substring(uri.lastIndexOf('/') + 1);
+            String name = id.matches("\\d+")
+                    ? RuntimeEnvironment.getApplication().getResources().getResourceEntryName(Integer.parseInt(id)) : id;
+            clips.add(name);
+            say("sound: " + name);
+            return new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0);
+        });
+    }
+
+    public Activity start(Intent intent) {
+        return start(intent, -1);
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Lets the app run for the given time of its clock, following what it starts and ends. */
+    public void run(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(3);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            follow();
+            playVideos();
+            report();
+        }
+    }
+
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Every text shown, the dialog's first. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        if (dialog() != null) collect(dialog().getWindow().getDecorView(), texts);
+        if (top() != null) collect(top().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    public void snapshot(File png) throws IOException {
+        View screen = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        screen.draw(canvas);
+        if (dialog() != null) {
+            View box = dialog().getWindow().getDecorView();
+            canvas.translate((screen.getWidth() - box.getWidth()) / 2f, (screen.getHeight() - box.getHeight()) / 2f);
+            box.draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private Activity start(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            stack.add(controller);
+            requestCodes.add(requestCode);
+            controller.setup();
+            say("== screen: " + type.getSimpleName());
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private void follow() {
+        ShadowActivity.IntentForResult next;
+        while (top() != null && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            Intent intent = next.intent;
+            if (intent.getComponent() == null) {
+                intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+            }
+            start(intent, next.requestCode);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (!controller.get().isFinishing()) continue;
+            stack.remove(i);
+            int requestCode = requestCodes.remove(i);
+            controller.pause().stop().destroy();
+            if (requestCode >= 0 && i > 0) {
+                ShadowActivity ended = shadowOf(controller.get());
+                shadowOf(stack.get(i - 1).get()).receiveResult(controller.getIntent(), ended.getResultCode(), ended.getResultIntent());
+            }
+        }
+    }
+
+    private void playVideos() {
+        if (top() == null) return;
+        List<VideoView> views = new ArrayList<>();
+        find(top().getWindow().getDecorView(), views);
+        for (VideoView view : views) {
+            ShadowVideoView video = shadowOf(view);
+            String uri = video.getVideoURIString() != null ? video.getVideoURIString() : video.getVideoPath();
+            if (video.getCurrentVideoState() != ShadowVideoView.START || uri == null) continue;
+            if (!uri.equals(videoUris.get(view)) || !videoStarts.containsKey(view)) {
+                videoUris.put(view, uri);
+                videoStarts.put(view, SystemClock.uptimeMillis());
+                videos.add(uri);
+                say("video: " + uri);
+                if (video.getOnPreparedListener() != null) video.getOnPreparedListener().onPrepared(new MediaPlayer());
+            } else if (SystemClock.uptimeMillis() - videoStarts.get(view) >= VIDEO_MS) {
+                videoStarts.remove(view);
+                if (video.getOnCompletionListener() != null) video.getOnCompletionListener().onCompletion(new MediaPlayer());
+            }
+        }
+    }
+
+    private void report() {
+        String now = String.join(" | ", texts());
+        if (!now.equals(shown)) {
+            shown = now;
+            say("texts: " + now);
+        }
+    }
+
+    private void say(String line) {
+        if (log != null) log.println(line);
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    private static void find(View view, List<VideoView> videos) {
+        if (view instanceof VideoView) videos.add((VideoView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), videos);
+        }
+    }
+}
