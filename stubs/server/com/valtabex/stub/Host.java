@@ -135,7 +135,8 @@ public class Host {
             if (intent.getComponent() == null) {
                 intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
             }
-            start(intent, next.requestCode);
+            // Screens of the system, such as the permission request, are not the app's to show.
+            if (intent.getComponent() != null) start(intent, next.requestCode);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = stack.get(i);

@@ -66,15 +66,14 @@ public class Sound implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPr
         // text must be non-null. An empty text leaves textList empty.
         if(!(text).equals("")){
             // Spaces are removed, and each remaining character becomes one entry. Digits map to
-            // spoken names, and other characters are upper-cased, so "a 12" yields A, ONE, TWO if
-            // every element is visited.
+            // spoken names, and other characters are upper-cased, so "a 12" yields A, ONE, TWO.
             String txt = text.replace(" ", "");
             String[] txtSplit = txt.split("");
             textList.clear();
             //Set multiple audio
             for (int i = 0; i < txtSplit.length; i++) {
-                // Element 0 of the split result is never added to textList.
-                if(i != 0) {
+                // The empty element that some JVMs put before the first character is skipped.
+                if(!txtSplit[i].isEmpty()) {
                     if ("1".equals(txtSplit[i])) {
                         textList.add("ONE");
                     } else if ("2".equals(txtSplit[i])) {
@@ -142,7 +141,7 @@ public class Sound implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPr
             textList.clear();
             //Set multiple audio
             for (int i = 0; i < txtSplit.length; i++) {
-                if(i != 0) {
+                if(!txtSplit[i].isEmpty()) {
                     Log.e("txtSplit :", i +" : "+ txtSplit[i]+" ::"+lang_name_1);
                     if ("1".equals(txtSplit[i])) {
                         textList.add("ONE");
@@ -157,10 +156,10 @@ public class Sound implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPr
                     } else if ("6".equals(txtSplit[i])) {
                         textList.add("SIX");
                     } else if ("7".equals(txtSplit[i])) {
-                        // For JP, a 7 at split index 2 uses the SEVEN clip. A 7 anywhere else uses
-                        // SEVEN_BACK, which only the JP branch of getMedia knows.
+                        // For JP, a 7 as the second character uses the SEVEN clip. A 7 anywhere else
+                        // uses SEVEN_BACK, which only the JP branch of getMedia knows.
                         if(lang_name_1.equals("JP")) {
-                            if (i == 2) {
+                            if (textList.size() == 1) {
                                 textList.add("SEVEN");
                             } else {
                                 textList.add("SEVEN_BACK");
@@ -1205,8 +1204,8 @@ public class Sound implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPr
     }
 
     /**
-     * Stops the current clip and builds the player for the clip chosen by the counters. getMedia
-     * may return null, and then no listeners are attached, so the sequence does not advance.
+     * Stops the current clip and builds the player for the clip chosen by the counters; where
+     * getMedia has no clip, the none clip takes its place.
      */
     public void playSong(){
         if(mediaPlayer != null) {
@@ -1264,6 +1263,12 @@ public class Sound implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPr
             }
         }
 
+        // A clip that the voice lacks (CALL2 in most voices) plays as the silent none clip, so the
+        // call still ends with onStop.
+        if(mediaPlayer == null) {
+            mediaPlayer = MediaPlayer.create(activity, R.raw.none);
+        }
+
         // The listeners go on the new player. The completion callback is the only thing that
         // drives the next clip.
         if(mediaPlayer != null) {
@@ -1289,7 +1294,16 @@ public class Sound implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPr
         mediaPlayer.release();
     }
 
+    /**
+     * Ends the call where it is: the current clip stops and no further clip or onStop follows.
+     */
     public void stop(){
+        if(mediaPlayer != null) {
+            mediaPlayer.setOnCompletionListener(null);
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        isPlaying = false;
     }
 
     /**
