@@ -2,9 +2,12 @@ package com.valtabex;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.valtabex.helper.PreferencesManager;
 import com.valtabex.queq.Setting;
 import com.valtabex.services.ApiService;
 import com.valtabex.stub.QueueServer;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,6 +30,8 @@ public class StandIn {
         server = new QueueServer(0, data);
         ApiService.endpoint_demo = ApiService.endpoint_production = ApiService.endpoint = server.url();
         Setting.endpoint_lang_demo = Setting.endpoint_lang_production = Setting.endpoint_lang = server.url();
+        // The app keeps its settings singleton across tests, bound to an earlier test's application.
+        ReflectionHelpers.setStaticField(PreferencesManager.class, "preferencesManager", null);
     }
 
     /** Changes the shops as a user editing the data file would. */

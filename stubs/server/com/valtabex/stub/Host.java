@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,6 +34,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,9 +53,12 @@ public class Host {
     private final Map<VideoView, String> videoUris = new HashMap<>();
     private final PrintStream log;
     private String shown = "";
+    private Activity last;
+    private final ThreadPoolExecutor background = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
 
     public Host(PrintStream log) {
         this.log = log;
+        ShadowPausedAsyncTask.overrideExecutor(background);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String uri = ReflectionHelpers.getField(source, "dataSource");
             String id = uri.substring(uri.lastIndexOf('/') + 1);
@@ -75,14 +82,22 @@ public class Host {
     public void run(long millis) {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(3);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            awaitBackgroundWork();
             follow();
             playVideos();
             report();
+        }
+    }
+
+    // The app's AsyncTasks run one at a time on a real thread; their results reach the main looper when it idles next.
+    private void awaitBackgroundWork() {
+        long end = System.currentTimeMillis() + 20000;
+        while (background.getTaskCount() > background.getCompletedTaskCount() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 
@@ -120,6 +135,7 @@ public class Host {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             stack.add(controller);
             requestCodes.add(requestCode);
+            last = controller.get();
             controller.setup();
             say("== screen: " + type.getSimpleName());
             return controller.get();
@@ -130,7 +146,8 @@ public class Host {
 
     private void follow() {
         ShadowActivity.IntentForResult next;
-        while (top() != null && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+        // The started activities are recorded for the whole app: any activity's shadow gives them.
+        while (last != null && (next = shadowOf(last).getNextStartedActivityForResult()) != null) {
             Intent intent = next.intent;
             if (intent.getComponent() == null) {
                 intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));

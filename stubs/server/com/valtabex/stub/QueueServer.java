@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,8 +22,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Serves on 127.0.0.1 the shops of a JSON data file (see shops.json beside this folder), reread
- * when it changes, and the files of the folder media/ beside it. A queue number newly at the head
+ * Serves on 127.0.0.1 the shops of a JSON data file (see stubs/server/shops.json), reread when it
+ * changes, and the files of stubs/server/media/. A queue number newly at the head
  * of a line's called list, or newly among the board's order calls, since the token's last poll is
  * announced once.
  */
@@ -52,7 +53,7 @@ public class QueueServer {
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         if (path.startsWith("/media/")) {
-            File file = new File(data.getParentFile(), path.substring(1));
+            File file = new File("stubs/server", path.substring(1));
             byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
             send(ex, file.isFile() ? 200 : 404, body, "video/mp4");
             return;
@@ -70,8 +71,12 @@ public class QueueServer {
 
     private JsonObject answer(String path, String token) throws IOException {
         if (data.lastModified() != loaded) {
-            loaded = data.lastModified();
-            shops = new Gson().fromJson(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8), JsonObject.class);
+            try {
+                shops = new Gson().fromJson(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8), JsonObject.class);
+                loaded = data.lastModified();
+            } catch (JsonParseException e) {
+                // A file caught while it is being written: the shops read before stay until it parses.
+            }
         }
         JsonObject out = new JsonObject();
         if (path.equals("/language/list")) {

@@ -1,7 +1,15 @@
 // The start of the app here: the stand-in queue server with stubs/server/shops.json, and the app under Robolectric.
 package com.valtabex.stub;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -30,8 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Run by the README's start command. The server serves a copy of the data, target/shops.json,
  * which may be edited while the app runs. Optional settings: -Dtoken (as if typed into the
  * first-run dialog before), -Dscreen (screen type, "1" portrait), -Dboard (the board type chosen
- * before), -Dcall (a queue number put at the head of the token's first line after 5 s, so it is called), -Dseconds (how
- * long the app runs), -Dport (the server's port).
+ * before), -Ddo (what a user does, in turn, 2 s apart), -Dcall (a queue number put at the head of
+ * the board's first line after that, so it is called), -Dseconds (how long the app then runs),
+ * -Dport (the server's port).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,21 +64,88 @@ public class StartApp {
         }
         Host host = new Host(System.out);
         host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        long millis = Integer.getInteger("seconds", 20) * 1000L;
+        host.run(3000);
+        for (String action : System.getProperty("do", "").split(";")) {
+            if (action.isEmpty()) continue;
+            System.out.println("> " + action);
+            act(host, action);
+            host.run(2000);
+        }
         if (System.getProperty("call") != null) {
-            host.run(5000);
-            millis -= 5000;
             JsonObject shops = new Gson().fromJson(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8), JsonObject.class);
-            shops.getAsJsonObject("boards").getAsJsonObject(System.getProperty("token")).getAsJsonArray("queue_line_list")
+            shops.getAsJsonObject("boards").getAsJsonObject(pref.getBoardToken()).getAsJsonArray("queue_line_list")
                     .get(0).getAsJsonObject().getAsJsonArray("queue_call_list").get(0).getAsJsonObject()
                     .addProperty("queue_number", System.getProperty("call"));
             Files.write(data.toPath(), new GsonBuilder().setPrettyPrinting().create().toJson(shops).getBytes(StandardCharsets.UTF_8));
             data.setLastModified(data.lastModified() + 1000);
         }
-        host.run(millis);
+        host.run(Integer.getInteger("seconds", 20) * 1000L);
         File png = new File("target/last-screen.png");
         host.snapshot(png);
         System.out.println("last screen: " + png.getAbsolutePath());
         server.stop();
+    }
+
+    // What a user does on the screen: tap, hold (long press), type, ok, cancel, back, page.
+    private static void act(Host host, String action) {
+        String[] parts = action.split(":", 2);
+        String arg = parts.length > 1 ? parts[1] : "";
+        switch (parts[0]) {
+            case "back":
+                host.top().onBackPressed();
+                break;
+            case "ok":
+            case "cancel":
+                ((AlertDialog) host.dialog()).getButton(parts[0].equals("ok")
+                        ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+                break;
+            case "type":
+                ((EditText) view(host, arg.split("=", 2)[0])).setText(arg.split("=", 2)[1]);
+                break;
+            case "page":
+                ((ViewPager) view(host, "viewPager")).setCurrentItem(Integer.parseInt(arg));
+                break;
+            case "hold":
+                view(host, arg).performLongClick();
+                break;
+            default:
+                View view = view(host, arg);
+                if (view.getParent() instanceof AbsListView) {
+                    AbsListView list = (AbsListView) view.getParent();
+                    list.performItemClick(view, list.getPositionForView(view), 0);
+                } else {
+                    view.performClick();
+                }
+        }
+    }
+
+    // The view with this id name, the first edit field for an empty name, else the one showing this text.
+    private static View view(Host host, String name) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.valtabex.queq");
+        for (View root : host.dialog() != null
+                ? new View[]{host.dialog().getWindow().getDecorView(), host.top().getWindow().getDecorView()}
+                : new View[]{host.top().getWindow().getDecorView()}) {
+            View found = find(root, id, name);
+            if (found != null) return found;
+        }
+        throw new IllegalArgumentException("nothing on the screen is " + name);
+    }
+
+    private static View find(View view, int id, String name) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        boolean text = view instanceof TextView && ((TextView) view).getText().toString().equals(name);
+        if ((id != 0 && view.getId() == id) || (name.isEmpty() && view instanceof EditText) || text) {
+            while (text && !view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AbsListView)) {
+                view = (View) view.getParent();
+            }
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id, name);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

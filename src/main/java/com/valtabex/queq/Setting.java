@@ -162,11 +162,10 @@ public class Setting {
         builder2.setCancelable(false);
         builder2.setView(convertView);
 
-        // The language row picks the demo or production host and then fetches the language list.
-        // getCheckedRadioButtonId returns a view id, or -1 when nothing is checked, so these cases
-        // match only if the ids are 0 to 3. Otherwise endpoint_lang stays at its current value.
+        // The language row picks the demo or production host of the chosen mode and then fetches
+        // the language list.
         lineLanguage.setOnClickListener(v -> {
-            switch (radioGroup.getCheckedRadioButtonId()){
+            switch (item_select){
                 case 0:
                     endpoint_lang = endpoint_lang_demo;
                     break;
