@@ -22,6 +22,8 @@ import java.net.URLConnection;
  * finishes.
  */
 public class DownloadContent extends Service {
+    // The address of the video to download.
+    public static String download_url = "https://downloads.example/media/sample.mp4";
     Context context;
 
     @Override
@@ -30,12 +32,12 @@ public class DownloadContent extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         context = getApplicationContext();
-        String url ="https://downloads.example/media/sample.mp4";
+        String url =download_url;
         String[] nameFileArray = url.split("/");
         // The file name is the last path segment with "%20" removed. For example,
         // ".../my%20clip.mp4" becomes "myclip.mp4".
         String nameFile = nameFileArray[(nameFileArray.length) - 1];
-        new DownloadTask(context,"1","https://downloads.example/media/sample.mp4",nameFile.replace("%20","")).execute();
+        new DownloadTask(context,"1",download_url,nameFile.replace("%20","")).execute();
         Log.d("onStartCommand","onStartCommand");
         // START_STICKY lets the system restart the service; each start launches another download.
         return START_STICKY;
