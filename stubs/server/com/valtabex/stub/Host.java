@@ -1,5 +1,5 @@
-// Stand-in for the device that hosts the app under Robolectric: it starts the activities the app asks for,
-// hands results back, ends those that finish, and plays clips and videos for a set time.
+// Stand-in for the device that hosts the app under Robolectric: its storage is mounted; it starts the activities
+// the app asks for, hands results back, ends those that finish, and plays clips and videos for a set time.
 package com.valtabex.stub;
 
 import android.app.Activity;
@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -19,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
@@ -59,6 +62,9 @@ public class Host {
     public Host(PrintStream log) {
         this.log = log;
         ShadowPausedAsyncTask.overrideExecutor(background);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Frames come as the clock moves, so animations that run for ever don't hold the clock.
+        ShadowChoreographer.setPaused(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String uri = ReflectionHelpers.getField(source, "dataSource");
             String id = uri.substring(uri.lastIndexOf('/') + 1);
@@ -81,7 +87,8 @@ public class Host {
     /** Lets the app run for the given time of its clock, following what it starts and ends. */
     public void run(long millis) {
         for (long t = 0; t < millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // Small steps, so that the frames of animations come as on a device.
+            for (int frame = 0; frame < 5; frame++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             awaitBackgroundWork();
             follow();
             playVideos();

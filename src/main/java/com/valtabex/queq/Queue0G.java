@@ -79,6 +79,7 @@ public class Queue0G extends Activity implements Observer, AutoUpdateObserver.Ca
 				pref.setBoardToken("");
 				preferencesManager.clearConfig();
 				startActivity(new Intent(Queue0G.this, MainActivity.class));
+				finish();
 			});
 			dialog.setNegativeButton(getString(R.string.cancel), (dialogInterface, i) -> {
 			});

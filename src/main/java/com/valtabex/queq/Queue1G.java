@@ -165,6 +165,7 @@ public class Queue1G extends Activity implements Observer, GetBannerBroadcastRec
                 pref.setBoardToken("");
                 preferencesManager.clearConfig();
                 startActivity(new Intent(this, MainActivity.class));
+                finish();
             });
             builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> {
             });
@@ -218,7 +219,8 @@ public class Queue1G extends Activity implements Observer, GetBannerBroadcastRec
         maxVolume = 0;
 
         fadeAnimation.animate(ivBannerTop, path_ads_header, fileNamesAdsHeader, 0, true);
-        fadeAnimation.animate(imgBanner, path_ads_bottom, fileNamesAdsBottom, 0, true);
+        // Each chain of pictures needs its own FadeAnimation: animate() detaches the one before.
+        new FadeAnimation(this).animate(imgBanner, path_ads_bottom, fileNamesAdsBottom, 0, true);
     }
 
     /**
@@ -601,6 +603,9 @@ public class Queue1G extends Activity implements Observer, GetBannerBroadcastRec
         if (vdoContent != null) {
             vdoContent.stopPlayback();
             vdoContent = null;
+        }
+        if (music != null) {
+            music.stop();
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(getBannerBroadcastReceiver);
         super.onDestroy();

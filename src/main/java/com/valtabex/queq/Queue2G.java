@@ -247,6 +247,7 @@ public class Queue2G extends Activity implements Observer, GetBannerBroadcastRec
 						preferencesManager.clearConfig();
 
 						startActivity(new Intent(Queue2G.this,MainActivity.class));
+						finish();
                     });
 
 			String negativeText = getString(R.string.cancel);

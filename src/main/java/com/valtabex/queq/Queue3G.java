@@ -227,7 +227,7 @@ public class Queue3G extends Activity implements Observer, GetBannerBroadcastRec
 
         // The observer is created before the first draw because updateLayoutData ends by calling
         // mObserver.addObserver.
-        if (MainActivity.boardQueueList != null || MainActivity.boardQueueList.queue_line_list.length > 0) {
+        if (MainActivity.boardQueueList != null && MainActivity.boardQueueList.queue_line_list.length > 0) {
             mObserver = new AutoUpdateObserver(this, this);
             updateLayoutData(MainActivity.boardQueueList);
         }
@@ -245,6 +245,7 @@ public class Queue3G extends Activity implements Observer, GetBannerBroadcastRec
                 preferencesManager.clearConfig();
 
                 startActivity(new Intent(Queue3G.this, MainActivity.class));
+                finish();
             });
 
             builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> {

@@ -203,6 +203,7 @@ public class Queue4G extends Activity implements Observer, GetBannerBroadcastRec
 				pref.setBoardToken("");
 				preferencesManager.clearConfig();
 				startActivity(new Intent(this,MainActivity.class));
+				finish();
 			});
 			builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> { });
 			builder.create().show();
