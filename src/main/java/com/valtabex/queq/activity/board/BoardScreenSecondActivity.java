@@ -105,6 +105,7 @@ public class BoardScreenSecondActivity extends Activity implements Observer, Sou
                 sharedPref.setBoardToken("");
                 preferencesManager.clearConfig();
                 startActivity(new Intent(BoardScreenSecondActivity.this, MainActivity.class));
+                finish();
             });
             builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> {
             });
@@ -261,7 +262,8 @@ public class BoardScreenSecondActivity extends Activity implements Observer, Sou
                 item.setQueue(queue_line[i], lastBoardSize,i);
             }
             // Side-by-side items get a 5 px gap, split as right margin on the left item and left
-            // margin on the right one.
+            // margin on the right one; each tile gets its own params so it keeps its margins.
+            params2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
             switch (lastBoardSize) {
                 case 1:
                     layoutQueue.addView(item, params1);

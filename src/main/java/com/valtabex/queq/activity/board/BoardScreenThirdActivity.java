@@ -136,6 +136,7 @@ public class BoardScreenThirdActivity extends Activity implements Observer, Auto
                 pref.setBoardToken("");
                 preferencesManager.clearConfig();
                 startActivity(new Intent(BoardScreenThirdActivity.this, MainActivity.class));
+                finish();
             });
             builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> {
 
@@ -308,9 +309,10 @@ public class BoardScreenThirdActivity extends Activity implements Observer, Auto
                             itemCallQueueSizzler.setQueue(queue_line_list[i]);
                         }
 
-                        // params1 is shared by both columns. Column 0 gets a right margin of 5,
+                        // Each column gets its own params1. Column 0 gets a right margin of 5,
                         // and column 1 gets a left margin of 5 with no right margin, which leaves
                         // a gap of 10 between them.
+                        params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         if (i == 0){
                             params1.rightMargin = 5;
                         }else {

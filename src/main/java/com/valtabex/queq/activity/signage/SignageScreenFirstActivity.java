@@ -144,7 +144,12 @@ public class SignageScreenFirstActivity extends Activity implements Observer, Ge
                 isVdoMyBand = false;
                 currentVdoindex = 0;
                 // Reached when fileNamesVdo is empty, or when the brand folder is empty after the
-                // last entry. An empty list makes get(0) throw here.
+                // last entry. An empty list makes get(0) throw here. A .png entry 0 goes to
+                // AdsCenter(), as in the first branch.
+                if (fileNamesVdo.get(currentVdoindex).endsWith(".png")) {
+                    AdsCenter();
+                    return;
+                }
                 Uri uri = Uri.parse(path_vdo + fileNamesVdo.get(currentVdoindex));
                 videoView.setVideoURI(uri);
                 videoView.start();
