@@ -135,6 +135,10 @@ public class Host {
             if (intent.getComponent() == null) {
                 intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
             }
+            // A screen started in a new task that clears the old one ends the screens below it.
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (ActivityController<? extends Activity> controller : stack) controller.get().finish();
+            }
             // Screens of the system, such as the permission request, are not the app's to show.
             if (intent.getComponent() != null) start(intent, next.requestCode);
         }

@@ -179,6 +179,7 @@ public class AutoUpdateObserver extends Observable {
                         MainActivity.boardQueueList = response;
                         Queue4G.isUpdateDisplay = true;
                         if (callBackQueueListner != null) callBackQueueListner.onResponse(true, response);
+                        setChanged();
                         notifyObservers(response);
                         // Only the non-horizontal layout has the status light and version views.
                         if(!configCompanyID.isHorizontalShop()){
@@ -314,7 +315,8 @@ public class AutoUpdateObserver extends Observable {
     }
 
     /**
-     * Always reports a change, so notifyObservers never needs a setChanged call first.
+     * Always reports a change; Android's notifyObservers asks this, the JVM's reads the flag that
+     * setChanged sets.
      */
     @Override
     public synchronized boolean hasChanged() {

@@ -157,7 +157,7 @@ public class QueueForBonchon extends Activity implements Observer {
 		BoardModel.QueueLineList []boardGroupData = MainActivity.boardQueueList.queue_line_list;
 		// Signage is opened only once the board has no queue lines and every queued announcement
 		// has played, so the last call is heard before the screen changes.
-		if(MainActivity.boardQueueList.show_signage_flag == 1 && boardGroupData == null ){
+		if(MainActivity.boardQueueList.show_signage_flag == 1 && (boardGroupData == null || boardGroupData.length == 0)){
 			//{{ ###################### call sound final and goto signage ###################################################
 			if(isSoundSuccess && soundQueue.size()==0){
 				// Stops and drops the video before leaving, so playback does not continue behind
@@ -177,7 +177,7 @@ public class QueueForBonchon extends Activity implements Observer {
 		}
 		else{
 
-			int boardSize = boardGroupData.length;
+			int boardSize = boardGroupData == null ? 0 : boardGroupData.length;
 			// Reloads the bottom banner only when the number of board groups changes, not on every
 			// refresh.
 			if (lastBoardSize != boardSize) {

@@ -226,7 +226,7 @@ public class QueueLandscape extends Activity implements Observer {
                     @Override
                     public Boolean apply(Long aLong) throws Exception {
                         try {
-                            String command = "ping -c 1 8.8.8.8";
+                            String command = "ping -c 1 " + ConfigBoard.pingAddress;
                             // Runs one single-packet ping on the io thread. A zero exit code
                             // counts as connected; a non-zero exit code, an interruption or an
                             // IOException counts as not connected.
@@ -255,7 +255,8 @@ public class QueueLandscape extends Activity implements Observer {
      */
     private void initShowingMedia() {
         // Each folder is created if missing before it is listed, so a first run still has a folder
-        // to list and to copy media into.
+        // to list and to copy media into. Only names containing .mp4 are played, so any other file
+        // in a video folder is left out; one in the list would stop that slot's loop there.
         pathFolderBottomLeft = mStorageManager.getPathAds("/image_bottom_left");
         checkIfFolderCreated(pathFolderBottomLeft);
         imagesBottomLeft = mStorageManager.getAdsFileName(pathFolderBottomLeft);
@@ -271,14 +272,23 @@ public class QueueLandscape extends Activity implements Observer {
         pathFolderVideoTopRight = mStorageManager.getPathAds("/video_top_right");
         checkIfFolderCreated(pathFolderVideoTopRight);
         videosTopRight = mStorageManager.getAdsFileName(pathFolderVideoTopRight);
+        for (int i = videosTopRight.size() - 1; i >= 0; i--) {
+            if (!videosTopRight.get(i).contains(".mp4")) videosTopRight.remove(i);
+        }
         // videos bottom right
         pathFolderVideoBottomRight = mStorageManager.getPathAds("/video_bottom_right");
         checkIfFolderCreated(pathFolderVideoBottomRight);
         videosBottomRight = mStorageManager.getAdsFileName(pathFolderVideoBottomRight);
+        for (int i = videosBottomRight.size() - 1; i >= 0; i--) {
+            if (!videosBottomRight.get(i).contains(".mp4")) videosBottomRight.remove(i);
+        }
         // videos bottom left
         pathFolderVideoBottomLeft = mStorageManager.getPathAds("/video_bottom_left");
         checkIfFolderCreated(pathFolderVideoBottomLeft);
         videosBottomLeft = mStorageManager.getAdsFileName(pathFolderVideoBottomLeft);
+        for (int i = videosBottomLeft.size() - 1; i >= 0; i--) {
+            if (!videosBottomLeft.get(i).contains(".mp4")) videosBottomLeft.remove(i);
+        }
 
         // A slot with neither videos nor images is hidden, and its loop never starts.
         if (videosBottomRight.size() == 0 && imagesBottomRight.size() == 0) {
@@ -387,8 +397,7 @@ public class QueueLandscape extends Activity implements Observer {
             // Wraps the index. After the third of 3 videos the index is 3, so it resets to 0.
             if (currentVideoTopRightIndex >= videosTopRight.size()) currentVideoTopRightIndex = 0;
             String videoPath = pathFolderVideoTopRight + "/" + videosTopRight.get(currentVideoTopRightIndex);
-            // Only names containing .mp4 are prepared. For any other name nothing is prepared and
-            // the index does not advance.
+            // Only names containing .mp4 are prepared; initShowingMedia left out the others.
             if (videoPath.contains(".mp4")) {
                 // A fresh data source factory and extractor factory are built for every video
                 // start.

@@ -153,7 +153,7 @@ public class QueueSizzler extends Activity implements Observer {
 		try {
 			QueueLineList[] boardGroupData = MainActivity.boardQueueList.queue_line_list;
 			if (MainActivity.boardQueueList.show_signage_flag == 1
-					&& boardGroupData == null) {
+					&& (boardGroupData == null || boardGroupData.length == 0)) {
 				// The screen only switches to signage when no announcement is playing or waiting.
 				// Otherwise it waits for a later update.
 				if (isSoundSuccess && soundQueue.size() == 0) {

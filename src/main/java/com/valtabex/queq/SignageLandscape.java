@@ -167,7 +167,7 @@ public class SignageLandscape extends Activity implements Observer {
                             public Boolean apply(Long aLong) throws Exception {
                                 Boolean reachable = false;
                                 try {
-                                    String command = "ping -c 1 8.8.8.8";
+                                    String command = "ping -c 1 " + ConfigBoard.pingAddress;
                                     // With -c 1 a single packet is sent, and an exit code of 0
                                     // counts as reachable; any exception leaves the result false.
                                     reachable = (Runtime.getRuntime().exec(command).waitFor() == 0);
@@ -296,8 +296,8 @@ public class SignageLandscape extends Activity implements Observer {
                 currentVideoIndex = 0;
             }
             String videoPath = pathSignageVideo + "/" + fileNameSignageVideo.get(currentVideoIndex);
-            // Uses contains rather than a suffix check; a name without .mp4 is not prepared and
-            // does not advance the index.
+            // Uses contains rather than a suffix check, as init does when it leaves out the other
+            // files.
             if (videoPath.contains(".mp4")) {
                 // This is the MediaSource representing the media to be played.
                 MediaSource mediaSource = new ExtractorMediaSource(Uri.parse(videoPath)
@@ -344,6 +344,11 @@ public class SignageLandscape extends Activity implements Observer {
         pathSignageVideo = mStorageManager.getPathAds("/video_signage");
         checkIfFolderCreated(pathSignageVideo);
         fileNameSignageVideo = mStorageManager.getAdsFileName(pathSignageVideo);
+        // Only names containing .mp4 are played, so any other file is left out; one in the list
+        // would stop the loop there.
+        for (int i = fileNameSignageVideo.size() - 1; i >= 0; i--) {
+            if (!fileNameSignageVideo.get(i).contains(".mp4")) fileNameSignageVideo.remove(i);
+        }
     }
 
     /**

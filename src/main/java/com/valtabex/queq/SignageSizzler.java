@@ -90,8 +90,12 @@ public class SignageSizzler extends Activity implements Observer {
             // The folder path ends with a slash, so the file names are appended to it directly.
             path_vdo = storageManager.getPathAds("/signage_sizzler/");
             fileNamesVdo = storageManager.getAdsFileName(path_vdo);
+            // Names ending in .png are not played, so they are left out; one in the list would
+            // stop the loop there.
+            for (int i = fileNamesVdo.size() - 1; i >= 0; i--) {
+                if (fileNamesVdo.get(i).endsWith(".png")) fileNamesVdo.remove(i);
+            }
             if (fileNamesVdo != null && currentVdoindex < fileNamesVdo.size()) {
-                // Names ending in .png are not played and do not advance the index.
                 if (!fileNamesVdo.get(currentVdoindex).endsWith(".png")) {
                     Uri vidFile = Uri.parse(path_vdo + fileNamesVdo.get(currentVdoindex));
                     videoBanner.setVideoURI(vidFile);
