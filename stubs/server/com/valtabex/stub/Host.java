@@ -167,6 +167,8 @@ public class Host {
                 if (video.getOnPreparedListener() != null) video.getOnPreparedListener().onPrepared(new MediaPlayer());
             } else if (SystemClock.uptimeMillis() - videoStarts.get(view) >= VIDEO_MS) {
                 videoStarts.remove(view);
+                // A finished video is no longer playing; only a new start() plays it again.
+                ReflectionHelpers.setField(video, "currentState", ShadowVideoView.STOP);
                 if (video.getOnCompletionListener() != null) video.getOnCompletionListener().onCompletion(new MediaPlayer());
             }
         }

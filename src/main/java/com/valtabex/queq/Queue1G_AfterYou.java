@@ -325,7 +325,8 @@ public class Queue1G_AfterYou extends Activity implements Observer ,AutoUpdateOb
 							}
 						}
 					}
-			 }); }catch (Exception e) {
+			 });
+			videoView.startAnimation(mFade); }catch (Exception e) {
 					e.printStackTrace();
 				}
 		}

@@ -420,6 +420,7 @@ public class Queue2G_AfterYou extends Activity implements Observer,AutoUpdateObs
 				public void onAnimationStart(Animation arg0) {
 
 				}});
+			videoView.startAnimation(fade);
 
 
 		} catch (Exception e) {
@@ -520,8 +521,8 @@ public class Queue2G_AfterYou extends Activity implements Observer,AutoUpdateObs
 		// MainActivity.boardQueueList. The two lists are expected to be the same length.
 		for (int i = 0; i < lynTemplate.length; i++) {
 			LayoutTemplate tempLt = lynTemplate[i];
-			QueueLineList qLine = requestQueueList.queue_line_list[i];
 			if (i < queueLineList.length) {
+				QueueLineList qLine = requestQueueList.queue_line_list[i];
 				if (qLine.queue_call_list != null
 						&& qLine.queue_call_list.length != 0) {
 					if (!TextUtils.isEmpty(qLine.queue_call_list[0].picture_url)) {

@@ -366,6 +366,7 @@ public class Queue3G_AfterYou extends Activity implements Observer, AutoUpdateOb
 					}
 				}
 			});
+			videoView.startAnimation(animDown);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -744,7 +745,7 @@ public class Queue3G_AfterYou extends Activity implements Observer, AutoUpdateOb
 			startSignage();
 			return;
 		}
-		if (s.queue_line_list == null && s.queue_line_list.length <= 0) {
+		if (s.queue_line_list == null || s.queue_line_list.length <= 0) {
 			mAct.addObserver(this);
 			return;
 		}
@@ -764,8 +765,8 @@ public class Queue3G_AfterYou extends Activity implements Observer, AutoUpdateOb
 
 		for (int i = 0; i < lynTemplate.length; i++) {
 			LayoutTemplate lt = lynTemplate[i];
-			BoardModel.QueueLineList qLine = s.queue_line_list[i];
 			if (i < queue_line_list.length) {
+				BoardModel.QueueLineList qLine = s.queue_line_list[i];
 				// assign data to view
 				if (qLine.queue_call_list != null && qLine.queue_call_list.length != 0) { // มีคิว เรียก
 					if (!TextUtils.isEmpty(qLine.queue_call_list[0].picture_url)) {

@@ -289,6 +289,7 @@ public class Queue4G_AfterYou extends Activity implements Observer, AutoUpdateOb
                     }
                 }
             });
+            videoView.startAnimation(animation);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -436,12 +437,13 @@ public class Queue4G_AfterYou extends Activity implements Observer, AutoUpdateOb
     }
 
     /**
-     * Every clip starts at volume 0.05, even band clips; maxVolume is only applied when a call
-     * ends.
+     * Every clip starts at volume 0.05, even band clips; the player is kept so that a call can
+     * mute the band clip.
      */
     MediaPlayer.OnPreparedListener vdoPrepared = new MediaPlayer.OnPreparedListener() {
           public void onPrepared( MediaPlayer arg0) {
               arg0.setVolume((float) 0.05,(float) 0.05);
+              mpVdo = arg0;
           }
       };
 
@@ -472,6 +474,7 @@ public class Queue4G_AfterYou extends Activity implements Observer, AutoUpdateOb
                     maxVolume = 0;
                     setVideo(videoUri);
                     currentVdoindex += 1;
+                    isVdoMyBand = false;
                 }
             }
             else if (currentVdoindex == fileNamesVdo.size()&&fileNameVdoMyBand.size()>0) {
@@ -550,11 +553,9 @@ public class Queue4G_AfterYou extends Activity implements Observer, AutoUpdateOb
         }
         for (int i = 0; i < lynTemplate.length; i++) {
             LayoutTemplate lyn = lynTemplate[i];
-            // Read before the bounds check, so an incoming list shorter than four lines throws
-            // here; this point is only reached when the incoming list has exactly four lines.
-            BoardModel.QueueLineList dataList_api = queueList.queue_line_list[i];
 
             if (i < dataList.length) {
+                BoardModel.QueueLineList dataList_api = queueList.queue_line_list[i];
 
                 if (dataList_api.queue_call_list==null || dataList_api.queue_call_list.length == 0) {
                     // bonchon

@@ -173,8 +173,8 @@ public class SignageAfterYou extends Activity implements Observer,  AutoUpdateOb
 
     /**
      * Hides the video for an image entry and moves past it. The next entry is chosen in
-     * onAnimationEnd, wrapping to index 0 at the end of the list. The animation is built here, but
-     * nothing in this method starts it.
+     * onAnimationEnd, wrapping to index 0 at the end of the list. The animation runs on the hidden
+     * video view.
      */
     private void AdsCenter() {
         try {
@@ -225,6 +225,7 @@ public class SignageAfterYou extends Activity implements Observer,  AutoUpdateOb
 
                 }
             });
+            videoView.startAnimation(anim);
         } catch (Exception e) {
             e.printStackTrace();
         }
