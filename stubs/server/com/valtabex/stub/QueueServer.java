@@ -23,7 +23,7 @@ import java.util.Set;
 
 /**
  * Serves on 127.0.0.1 the shops of a JSON data file (see stubs/server/shops.json), reread when it
- * changes, and the files of stubs/server/media/. A queue number newly at the head
+ * changes, and the files of the folder media/ beside it. A queue number newly at the head
  * of a line's called list, or newly among the board's order calls, since the token's last poll is
  * announced once.
  */
@@ -53,7 +53,7 @@ public class QueueServer {
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         if (path.startsWith("/media/")) {
-            File file = new File("stubs/server", path.substring(1));
+            File file = new File(data.getParentFile(), path.substring(1));
             byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
             send(ex, file.isFile() ? 200 : 404, body, "video/mp4");
             return;

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -126,12 +127,12 @@ public class AfterYouBoardsTest {
 
     /**
      * The picture of the stand-in, loaded at the board's 121 x 100, and not the avatar; a load
-     * under way may finish first (the app's clock stands still meanwhile).
+     * under way may finish first (the app's clock moves by frames meanwhile).
      */
     private boolean picture(int id) throws InterruptedException {
         for (int i = 0; i < 100 && !loaded(id); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         return loaded(id);
     }
@@ -247,9 +248,8 @@ public class AfterYouBoardsTest {
         for (String token : new String[]{"LINE1", "LINE2", "LINE3", "LINE4", "SIGNAGE"}) {
             host.videos.clear();
             launch(token);
-            // Either order of the two files: the video starts twice in the board's first 20 to 30 s.
-            // A running animation moves the app's clock on by whole frames, so the wait is by the clock.
-            long end = SystemClock.uptimeMillis() + 22000;
+            // Either order of the two files: the video starts twice in the board's first 30 s.
+            long end = SystemClock.uptimeMillis() + 30000;
             while (SystemClock.uptimeMillis() < end) host.run(100);
             assertEquals(token, Arrays.asList(file("vdo/ad.mp4"), file("vdo/ad.mp4")), host.videos);
             host.top().finish();

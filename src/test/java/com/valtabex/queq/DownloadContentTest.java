@@ -31,7 +31,7 @@ public class DownloadContentTest {
 
     @Before
     public void setUp() throws Exception {
-        // The stand-in serves the files of stubs/server/media/.
+        // The stand-in serves the files of stubs/server/media/, beside its data file.
         server = new QueueServer(0, new File("stubs/server/shops.json"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         vdo = new File(Environment.getExternalStorageDirectory(), "QQShop/vdo");
