@@ -38,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Run by the README's start command. The server serves a copy of the data, target/shops.json,
  * which may be edited while the app runs. Optional settings: -Dtoken (as if typed into the
  * first-run dialog before), -Dscreen (screen type, "1" portrait), -Dboard (the board type chosen
- * before), -Ddo (what a user does, in turn, 2 s apart), -Dcall (a queue number put at the head of
+ * before), -Dopen (a screen of the app to start by an intent naming it, once the start screen
+ * has loaded the board), -Ddo (what a user does, in turn, 2 s apart), -Dcall (a queue number put at the head of
  * the board's first line after that, so it is called), -Dseconds (how long the app then runs),
  * -Dport (the server's port).
  */
@@ -65,6 +66,10 @@ public class StartApp {
         Host host = new Host(System.out);
         host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         host.run(3000);
+        if (System.getProperty("open") != null) {
+            host.top().finish();
+            host.start(new Intent(RuntimeEnvironment.getApplication(), Class.forName("com.valtabex.queq." + System.getProperty("open"))));
+        }
         for (String action : System.getProperty("do", "").split(";")) {
             if (action.isEmpty()) continue;
             System.out.println("> " + action);
