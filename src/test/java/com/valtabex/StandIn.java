@@ -1,6 +1,5 @@
 package com.valtabex;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.valtabex.helper.PreferencesManager;
 import com.valtabex.queq.Setting;
@@ -11,7 +10,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.Consumer;
 
@@ -36,11 +34,7 @@ public class StandIn {
 
     /** Changes the shops as a user editing the data file would. */
     public void edit(Consumer<JsonObject> change) throws IOException {
-        JsonObject shops = new Gson().fromJson(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8), JsonObject.class);
-        change.accept(shops);
-        long before = data.lastModified();
-        Files.write(data.toPath(), shops.toString().getBytes(StandardCharsets.UTF_8));
-        data.setLastModified(before + 1000);
+        server.edit(change);
     }
 
     public JsonObject board(JsonObject shops, String token) {

@@ -2,6 +2,7 @@
 package com.valtabex.stub;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -20,6 +21,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 
 /**
  * Serves on 127.0.0.1 the shops of a JSON data file (see stubs/server/shops.json), reread when it
@@ -44,6 +46,15 @@ public class QueueServer {
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** Changes the shops as a user editing the data file would. */
+    public synchronized void edit(Consumer<JsonObject> change) throws IOException {
+        JsonObject shops = new Gson().fromJson(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8), JsonObject.class);
+        change.accept(shops);
+        long before = data.lastModified();
+        Files.write(data.toPath(), new GsonBuilder().setPrettyPrinting().create().toJson(shops).getBytes(StandardCharsets.UTF_8));
+        data.setLastModified(before + 1000);
     }
 
     public void stop() {

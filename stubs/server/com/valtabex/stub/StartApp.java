@@ -11,9 +11,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonObject;
 import com.valtabex.helper.PreferencesManager;
 import com.valtabex.queq.MainActivity;
 import com.valtabex.queq.Setting;
@@ -28,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -77,12 +73,9 @@ public class StartApp {
             host.run(2000);
         }
         if (System.getProperty("call") != null) {
-            JsonObject shops = new Gson().fromJson(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8), JsonObject.class);
-            shops.getAsJsonObject("boards").getAsJsonObject(pref.getBoardToken()).getAsJsonArray("queue_line_list")
-                    .get(0).getAsJsonObject().getAsJsonArray("queue_call_list").get(0).getAsJsonObject()
-                    .addProperty("queue_number", System.getProperty("call"));
-            Files.write(data.toPath(), new GsonBuilder().setPrettyPrinting().create().toJson(shops).getBytes(StandardCharsets.UTF_8));
-            data.setLastModified(data.lastModified() + 1000);
+            server.edit(shops -> shops.getAsJsonObject("boards").getAsJsonObject(pref.getBoardToken())
+                    .getAsJsonArray("queue_line_list").get(0).getAsJsonObject().getAsJsonArray("queue_call_list")
+                    .get(0).getAsJsonObject().addProperty("queue_number", System.getProperty("call")));
         }
         host.run(Integer.getInteger("seconds", 20) * 1000L);
         File png = new File("target/last-screen.png");

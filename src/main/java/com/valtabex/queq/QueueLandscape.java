@@ -249,14 +249,23 @@ public class QueueLandscape extends Activity implements Observer {
     }
 
     /**
+     * Only names containing .mp4 are played, so any other file in a video folder is left out; one
+     * in the list would stop that slot's loop there.
+     */
+    private static void keepVideos(List<String> names) {
+        for (int i = names.size() - 1; i >= 0; i--) {
+            if (!names.get(i).contains(".mp4")) names.remove(i);
+        }
+    }
+
+    /**
      * Lists each slot's image and video folders, then starts the loop of every slot that has
      * media. It runs from onCreate before onStart, so each slot's first start finds isActive
      * false.
      */
     private void initShowingMedia() {
         // Each folder is created if missing before it is listed, so a first run still has a folder
-        // to list and to copy media into. Only names containing .mp4 are played, so any other file
-        // in a video folder is left out; one in the list would stop that slot's loop there.
+        // to list and to copy media into.
         pathFolderBottomLeft = mStorageManager.getPathAds("/image_bottom_left");
         checkIfFolderCreated(pathFolderBottomLeft);
         imagesBottomLeft = mStorageManager.getAdsFileName(pathFolderBottomLeft);
@@ -272,23 +281,17 @@ public class QueueLandscape extends Activity implements Observer {
         pathFolderVideoTopRight = mStorageManager.getPathAds("/video_top_right");
         checkIfFolderCreated(pathFolderVideoTopRight);
         videosTopRight = mStorageManager.getAdsFileName(pathFolderVideoTopRight);
-        for (int i = videosTopRight.size() - 1; i >= 0; i--) {
-            if (!videosTopRight.get(i).contains(".mp4")) videosTopRight.remove(i);
-        }
+        keepVideos(videosTopRight);
         // videos bottom right
         pathFolderVideoBottomRight = mStorageManager.getPathAds("/video_bottom_right");
         checkIfFolderCreated(pathFolderVideoBottomRight);
         videosBottomRight = mStorageManager.getAdsFileName(pathFolderVideoBottomRight);
-        for (int i = videosBottomRight.size() - 1; i >= 0; i--) {
-            if (!videosBottomRight.get(i).contains(".mp4")) videosBottomRight.remove(i);
-        }
+        keepVideos(videosBottomRight);
         // videos bottom left
         pathFolderVideoBottomLeft = mStorageManager.getPathAds("/video_bottom_left");
         checkIfFolderCreated(pathFolderVideoBottomLeft);
         videosBottomLeft = mStorageManager.getAdsFileName(pathFolderVideoBottomLeft);
-        for (int i = videosBottomLeft.size() - 1; i >= 0; i--) {
-            if (!videosBottomLeft.get(i).contains(".mp4")) videosBottomLeft.remove(i);
-        }
+        keepVideos(videosBottomLeft);
 
         // A slot with neither videos nor images is hidden, and its loop never starts.
         if (videosBottomRight.size() == 0 && imagesBottomRight.size() == 0) {
