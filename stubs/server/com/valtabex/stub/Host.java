@@ -1,12 +1,15 @@
 // Stand-in for the device that hosts the app under Robolectric: its storage is mounted; it starts the activities
-// the app asks for, hands results back, ends those that finish, and plays clips and videos for a set time.
+// the app asks for and the services it is given, hands results back, ends those that finish, shows the toasts,
+// keeps Rx timers to the app's clock, and plays clips and videos for a set time.
 package com.valtabex.stub;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.ExifInterface;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,6 +17,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import org.robolectric.Robolectric;
@@ -41,6 +45,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import static org.robolectric.Shadows.shadowOf;
 
 public class Host {
@@ -56,13 +63,27 @@ public class Host {
     private final Map<VideoView, String> videoUris = new HashMap<>();
     private final PrintStream log;
     private String shown = "";
+    private int toasts;
     private Activity last;
+    private final TestScheduler rxClock = new TestScheduler();
     private final ThreadPoolExecutor background = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
 
     public Host(PrintStream log) {
         this.log = log;
         ShadowPausedAsyncTask.overrideExecutor(background);
+        // Rx timers keep to the app's clock, as its Handler timers do.
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> rxClock);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> rxClock);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The picture loaders read a file's Exif through the media provider. Robolectric starts that provider
+        // lazily and hangs when several loader threads start it at once, so it is started here first.
+        try {
+            File file = File.createTempFile("start", ".png", Environment.getExternalStorageDirectory());
+            new ExifInterface(file.getPath());
+            file.delete();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         // Frames come as the clock moves, so animations that run for ever don't hold the clock.
         ShadowChoreographer.setPaused(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -87,6 +108,7 @@ public class Host {
     /** Lets the app run for the given time of its clock, following what it starts and ends. */
     public void run(long millis) {
         for (long t = 0; t < millis; t += 100) {
+            rxClock.advanceTimeBy(100, TimeUnit.MILLISECONDS);
             // Small steps, so that the frames of animations come as on a device.
             for (int frame = 0; frame < 5; frame++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             awaitBackgroundWork();
@@ -138,7 +160,14 @@ public class Host {
 
     private Activity start(Intent intent, int requestCode) {
         try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Class<?> named = Class.forName(intent.getComponent().getClassName());
+            if (Service.class.isAssignableFrom(named)) {
+                // A service is created, then handed the intent, as Android does.
+                Robolectric.buildService(named.asSubclass(Service.class), intent).create().startCommand(0, 1);
+                say("== service: " + named.getSimpleName());
+                return null;
+            }
+            Class<? extends Activity> type = named.asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             stack.add(controller);
             requestCodes.add(requestCode);
@@ -203,6 +232,10 @@ public class Host {
     }
 
     private void report() {
+        List<Toast> shownToasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shownToasts.size(); toasts++) {
+            say("toast: " + ReflectionHelpers.getField(shadowOf(shownToasts.get(toasts)), "text"));
+        }
         String now = String.join(" | ", texts());
         if (!now.equals(shown)) {
             shown = now;

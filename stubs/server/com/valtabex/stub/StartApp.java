@@ -1,9 +1,11 @@
 // The start of the app here: the stand-in queue server with stubs/server/shops.json, and the app under Robolectric.
 package com.valtabex.stub;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valtabex.helper.PreferencesManager;
+import com.valtabex.queq.ConfigBoard;
+import com.valtabex.queq.DownloadContent;
 import com.valtabex.queq.MainActivity;
 import com.valtabex.queq.Setting;
 import com.valtabex.services.ApiService;
@@ -25,8 +29,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,9 +42,12 @@ import static org.robolectric.Shadows.shadowOf;
  * which may be edited while the app runs. Optional settings: -Dtoken (as if typed into the
  * first-run dialog before), -Dscreen (screen type, "1" portrait), -Dboard (the board type chosen
  * before), -Dopen (a screen of the app to start by an intent naming it, once the start screen
- * has loaded the board), -Ddo (what a user does, in turn, 2 s apart), -Dcall (a queue number put at the head of
- * the board's first line after that, so it is called), -Dseconds (how long the app then runs),
- * -Dport (the server's port).
+ * has loaded the board; a service, such as DownloadContent, is started beside it), -Ddownload (the
+ * file of the server's media/ that DownloadContent fetches), -Dstorage (a folder whose files are
+ * copied into the device's external storage first), -Ddo (what a user does, in turn, 2 s apart),
+ * -Dcall (a queue number put at the head of the board's first line after that, so it is called),
+ * -Dseconds (how long the app then runs), -Dport (the server's port). Once the app has closed, what
+ * is left is skipped. At the end it lists the files of the device's external storage.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,10 +57,13 @@ public class StartApp {
     public void start() throws Exception {
         File data = new File("target/shops.json");
         Files.copy(new File("stubs/server/shops.json").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        copy(new File("stubs/server/media"), new File("target/media"));
         QueueServer server = new QueueServer(Integer.getInteger("port", 0), data);
         System.out.println("stand-in queue server at " + server.url());
         ApiService.endpoint_demo = ApiService.endpoint_production = server.url();
         Setting.endpoint_lang_demo = Setting.endpoint_lang_production = Setting.endpoint_lang = server.url();
+        DownloadContent.download_url = server.url() + "media/" + System.getProperty("download", "sample.mp4");
+        ConfigBoard.pingAddress = "127.0.0.1";
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         SharedPref pref = new SharedPref(RuntimeEnvironment.getApplication());
@@ -60,28 +73,51 @@ public class StartApp {
             PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).setConfigScreen(Integer.getInteger("board"));
         }
         Host host = new Host(System.out);
+        File storage = Environment.getExternalStorageDirectory();
+        if (System.getProperty("storage") != null) copy(new File(System.getProperty("storage")), storage);
         host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         host.run(3000);
-        if (System.getProperty("open") != null) {
-            host.top().finish();
-            host.start(new Intent(RuntimeEnvironment.getApplication(), Class.forName("com.valtabex.queq." + System.getProperty("open"))));
+        if (System.getProperty("open") != null && host.top() != null) {
+            Class<?> type = Class.forName("com.valtabex.queq." + System.getProperty("open"));
+            // A service is started beside the start screen; a screen takes its place.
+            if (Activity.class.isAssignableFrom(type)) host.top().finish();
+            host.start(new Intent(RuntimeEnvironment.getApplication(), type));
         }
         for (String action : System.getProperty("do", "").split(";")) {
-            if (action.isEmpty()) continue;
+            if (action.isEmpty() || host.top() == null) continue;
             System.out.println("> " + action);
             act(host, action);
             host.run(2000);
         }
-        if (System.getProperty("call") != null) {
+        if (System.getProperty("call") != null && host.top() != null) {
             server.edit(shops -> shops.getAsJsonObject("boards").getAsJsonObject(pref.getBoardToken())
                     .getAsJsonArray("queue_line_list").get(0).getAsJsonObject().getAsJsonArray("queue_call_list")
                     .get(0).getAsJsonObject().addProperty("queue_number", System.getProperty("call")));
         }
-        host.run(Integer.getInteger("seconds", 20) * 1000L);
-        File png = new File("target/last-screen.png");
-        host.snapshot(png);
-        System.out.println("last screen: " + png.getAbsolutePath());
+        if (host.top() != null) host.run(Integer.getInteger("seconds", 20) * 1000L);
+        if (host.top() == null) {
+            System.out.println("== app closed");
+        } else {
+            File png = new File("target/last-screen.png");
+            host.snapshot(png);
+            System.out.println("last screen: " + png.getAbsolutePath());
+        }
+        try (Stream<Path> files = Files.walk(storage.toPath())) {
+            files.filter(Files::isRegularFile).sorted().forEach(file -> System.out.println(
+                    "storage: " + storage.toPath().relativize(file) + " (" + file.toFile().length() + " bytes)"));
+        }
         server.stop();
+    }
+
+    // Copies what the folder holds into another, replacing files of the same name.
+    private static void copy(File from, File to) throws IOException {
+        try (Stream<Path> files = Files.walk(from.toPath())) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = to.toPath().resolve(from.toPath().relativize(file).toString());
+                if (Files.isDirectory(file)) Files.createDirectories(target);
+                else Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
     }
 
     // What a user does on the screen: tap, hold (long press), type, ok, cancel, back, page.

@@ -27,10 +27,6 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,20 +34,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * QueueLandscape and SignageLandscape in a horizontal shop, started by an intent naming them once
- * the board has been loaded as MainActivity loads it. Their Rx timers keep to the app's clock, as
- * its Handler timers do.
+ * the board has been loaded as MainActivity loads it. Their Rx timers keep to the app's clock (Host).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LandscapeScreensTest {
-    private final TestScheduler rxClock = new TestScheduler();
     private StandIn standIn;
     private Host host;
 
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        RxJavaPlugins.setComputationSchedulerHandler(s -> rxClock);
-        RxJavaPlugins.setIoSchedulerHandler(s -> rxClock);
         ConfigBoard.pingAddress = "127.0.0.1";
         new SharedPref(RuntimeEnvironment.getApplication()).setScreenType("2");
         standIn = new StandIn();
@@ -61,20 +53,11 @@ public class LandscapeScreensTest {
     @After
     public void tearDown() {
         standIn.stop();
-        RxJavaPlugins.reset();
     }
 
     private Activity start(String token, Class<? extends Activity> screen) {
         OtherVersionScreensTest.load(token);
         return host.start(new Intent(RuntimeEnvironment.getApplication(), screen));
-    }
-
-    /** Lets the app run, its Rx timers keeping to its clock. */
-    private void run(long millis) {
-        for (long t = 0; t < millis; t += 100) {
-            rxClock.advanceTimeBy(100, TimeUnit.MILLISECONDS);
-            host.run(100);
-        }
     }
 
     /** What Glide was last asked to show in the view. */
@@ -105,7 +88,7 @@ public class LandscapeScreensTest {
         ad("video_bottom_right", "notes.txt");
         ad("image_bottom_left", "bl.png");
         Activity board = start("LINE2", QueueLandscape.class);
-        run(2000);
+        host.run(2000);
         assertEquals(Arrays.asList("1-2 persons", "Somchai Jaidee", "A12", "3 waiting"), Arrays.asList(text(board, R.id.tvQueueName1),
                 text(board, R.id.tvQueueProfileName1), text(board, R.id.tvQueueNumber1), text(board, R.id.tvQueueWaiting1)));
         assertEquals(R.drawable.avater_queuq, shadowOf(((ImageView) board.findViewById(R.id.imvQueueProfilePicture1))
@@ -121,20 +104,20 @@ public class LandscapeScreensTest {
         assertShowsPicture(board, R.id.imvTopRight, R.id.exoTopRight, "image_top_right/tr.png");
         assertShowsPicture(board, R.id.imvBottomLeft, R.id.exoBottomLeft, "image_bottom_left/bl.png");
         assertEquals(0, count(host.clips, "tr.mp4"));
-        run(9000);
+        host.run(9000);
         assertEquals(1, count(host.clips, "tr.mp4"));
         assertShowsPicture(board, R.id.imvTopRight, R.id.exoTopRight, "image_top_right/tr.png");
         assertTrue(count(host.clips, "br.mp4") > 2);
 
         host.clips.clear();
         OtherVersionScreensTest.call(standIn, "LINE2", 0, "A16");
-        run(4000);
+        host.run(4000);
         assertEquals("A16", text(board, R.id.tvQueueNumber1));
         host.clips.removeIf(clip -> clip.endsWith(".mp4"));
         assertEquals(Arrays.asList("call_queq_th", "a_th", "one_th", "six_th", "a_th", "one_th", "six_th"), host.clips);
 
         standIn.edit(shops -> standIn.board(shops, "LINE2").addProperty("show_signage_flag", 1));
-        run(2100);
+        host.run(2100);
         assertEquals(SignageLandscape.class, host.top().getClass());
         assertTrue(board.isDestroyed());
     }
@@ -148,7 +131,7 @@ public class LandscapeScreensTest {
     @Test
     public void queueLandscapeSizesItsColumnsByLineCount() throws Exception {
         Activity board = start("LINE4", QueueLandscape.class);
-        run(2000);
+        host.run(2000);
         assertEquals(View.VISIBLE, board.findViewById(R.id.llQueue4).getVisibility());
         assertEquals(View.GONE, board.findViewById(R.id.flBottomLeft).getVisibility());
         assertEquals(board.getResources().getDimension(R.dimen.case4_text_size_queue_number),
@@ -163,7 +146,7 @@ public class LandscapeScreensTest {
             lines.add(line);
             standIn.board(shops, "LINE4").add("queue_line_list", lines);
         });
-        run(2100);
+        host.run(2100);
         assertEquals(View.GONE, board.findViewById(R.id.llQueue2).getVisibility());
         assertEquals(View.VISIBLE, board.findViewById(R.id.flBottomLeft).getVisibility());
         assertEquals(board.getResources().getDimension(R.dimen.case1_text_size_queue_number),
@@ -178,15 +161,15 @@ public class LandscapeScreensTest {
         ad("video_signage", "still.jpg");
         ad("image_signage", "p.png");
         Activity signage = start("SIGNAGE", SignageLandscape.class);
-        run(1000);
+        host.run(1000);
         assertShowsPicture(signage, R.id.imvSignage, R.id.exoSignage, "image_signage/p.png");
         // The picture stays 5 s, then the video plays, then the picture again.
-        run(10000);
+        host.run(10000);
         assertEquals(Arrays.asList("v.mp4", "v.mp4"), host.clips);
         assertShowsPicture(signage, R.id.imvSignage, R.id.exoSignage, "image_signage/p.png");
 
         OtherVersionScreensTest.answer(standIn, "SIGNAGE", 0, "LINE1");
-        run(2100);
+        host.run(2100);
         assertEquals(QueueLandscape.class, host.top().getClass());
         assertTrue(signage.isDestroyed());
     }
@@ -205,7 +188,7 @@ public class LandscapeScreensTest {
         // Both stay: the signage flag keeps SignageLandscape, and QueueLandscape polls only with lines.
         Activity board = start("SIGNAGE", QueueLandscape.class);
         Activity signage = host.start(new Intent(RuntimeEnvironment.getApplication(), SignageLandscape.class));
-        run(2100);
+        host.run(2100);
         assertEquals(expected, ((ColorDrawable) board.findViewById(R.id.tvVersion).getBackground()).getColor());
         assertEquals(expected, ((ColorDrawable) signage.findViewById(R.id.tvVersion).getBackground()).getColor());
     }
