@@ -147,15 +147,22 @@ public class Host {
         View screen = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        screen.draw(canvas);
+        drawNow(screen, canvas);
         if (dialog() != null) {
             View box = dialog().getWindow().getDecorView();
             canvas.translate((screen.getWidth() - box.getWidth()) / 2f, (screen.getHeight() - box.getHeight()) / 2f);
-            box.draw(canvas);
+            drawNow(box, canvas);
         }
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    // A window is drawn at the app's current time, as on a device, so that its views' animations show where they are.
+    private static void drawNow(View window, Canvas canvas) {
+        Object attachInfo = ReflectionHelpers.getField(window, "mAttachInfo");
+        if (attachInfo != null) ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+        window.draw(canvas);
     }
 
     private Activity start(Intent intent, int requestCode) {
