@@ -71,11 +71,11 @@ public class InQueuedAdapter extends BaseAdapter {
     }//end getItemId
 
     /**
-     * This does not re-pad, so removing rows can leave fewer than three. getView always reads
-     * index 2 and would then go out of bounds.
+     * Pads the list again after the removal, as setDataSet does, since getView reads index 2.
      */
     public void removeQueue(int position) {
         this.qData.remove(position);
+        setDataSet(this.qData);
     }//end removeQueue
 
     public void removeAllQueue() {

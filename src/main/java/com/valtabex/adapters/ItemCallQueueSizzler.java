@@ -84,9 +84,10 @@ public class ItemCallQueueSizzler extends LinearLayout {
             if(saveBoardData.queue_call_list.length>0) {
                 if(!TextUtils.isEmpty(saveBoardData.queue_call_list[0].picture_url)){
 
-                    // Any width above 720 takes this branch. A 1536-wide display therefore never
-                    // reaches the next branch, which needs a width of exactly 1536.
-                    if (ConvertUnit.getDisplayWidth(activity) > 720) {
+                    // Any width above 720 takes this branch, except the 1536x2048 display at 320 dpi,
+                    // which has its own size in the next branch.
+                    if (ConvertUnit.getDisplayWidth(activity) > 720
+                            && !((ConvertUnit.getDisplayWidth(activity) == 1536) && (ConvertUnit.getDisplayHeight(activity) == 2048)&& (ConvertUnit.getDensityDPI(activity) == 320))) {
 
                         Glide.with(this.activity).load(saveBoardData.queue_call_list[0].picture_url)
                                 .asBitmap()

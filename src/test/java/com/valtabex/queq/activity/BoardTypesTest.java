@@ -12,11 +12,14 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.valtabex.StandIn;
 import com.valtabex.helper.PreferencesManager;
+import com.valtabex.model.ApiModel;
+import com.valtabex.model.BoardModel;
 import com.valtabex.queq.MainActivity;
 import com.valtabex.queq.Queue0G;
 import com.valtabex.queq.R;
@@ -210,6 +213,41 @@ public class BoardTypesTest {
     }
 
     @Test
+    public void boardTypeTwoSkipsPicturesAmongItsVideosAndKeepsTheQueuesItWasGiven() throws Exception {
+        String[] ads = videoThenPicture("vdo_type1");
+        Activity board = open("LINE2", 2);
+        // The picture after the video is skipped, so the video plays again.
+        until(() -> host.videos.size() == 2, 25000);
+        assertEquals(Arrays.asList(ads[0], ads[0]), host.videos);
+
+        // A waiting slot that empties leaves the queue it showed as the server gave it.
+        View slot = ((ViewGroup) board.findViewById(R.id.layoutQueue)).getChildAt(1).findViewById(R.id.itemQueueWaiting2);
+        BoardModel.QueueList shown = ReflectionHelpers.getField(slot, "queue");
+        standIn.edit(shops -> lines(standIn.board(shops, "LINE2")).get(1).getAsJsonObject().getAsJsonArray("queue_oldest_wait_list").remove(1));
+        host.run(3000);
+        assertEquals(board.getString(R.string.txNoQueq), text(slot, R.id.txtQueueNo));
+        assertEquals(Arrays.asList("B07", 207), Arrays.asList(shown.queue_number, shown.queue_id));
+
+        // Started before any board list is loaded, the board opens empty.
+        MainActivity.boardQueueList = null;
+        Activity empty = host.start(new Intent(app, BoardScreenSecondActivity.class));
+        host.run(100);
+        assertEquals(0, ((LinearLayout) empty.findViewById(R.id.layoutQueue)).getChildCount());
+    }
+
+    /** A video and a picture in the folder, the video listed first. */
+    private String[] videoThenPicture(String folder) throws IOException {
+        for (int i = 0; i < 40; i++) {
+            String video = folder + "/v" + i + ".mp4", picture = folder + "/p" + i + ".png";
+            for (String name : i % 2 == 0 ? new String[]{picture, video} : new String[]{video, picture}) ad(name);
+            if (new File(shop, folder).list()[0].endsWith(".mp4")) return new String[]{new File(shop, video).getPath(), new File(shop, picture).getPath()};
+            new File(shop, picture).delete();
+            new File(shop, video).delete();
+        }
+        throw new AssertionError("no listing with the video first");
+    }
+
+    @Test
     public void boardTypeTwoRebuildsItsTilesWhenTheLineCountChanges() throws Exception {
         String four = ad("ads_bottom_type4/four.png"), three = ad("ads_bottom_type3/three.png");
         Activity board = open("LINE0", 2);
@@ -328,6 +366,45 @@ public class BoardTypesTest {
     }
 
     @Test
+    public void boardTypeThreeWithOneLineShowsItsCallsAndSkipsPictures() throws Exception {
+        String[] ads = videoThenPicture("ads_sizzler_type_1-2");
+        standIn.edit(shops -> call(standIn.board(shops, "SIZZLER1"), 0, "B05"));
+        Activity board = open("SIZZLER1", 3);
+        View column = ((ViewGroup) board.findViewById(R.id.layoutQueue)).getChildAt(0);
+        // A line of B numbers shows its new call in the board's one column.
+        standIn.edit(shops -> call(standIn.board(shops, "SIZZLER1"), 0, "B06"));
+        host.run(3000);
+        assertEquals("B06", text(column, R.id.txQueqNo));
+
+        // An answer with no language of its own calls in the default voice.
+        host.clips.clear();
+        ((BoardScreenThirdActivity) board).onResponse(true, new Gson().fromJson("{\"queue_line_list\": [], \"announce_list\": [\"B07\"],"
+                + " \"announce_data_list\": [{\"text\": \"B07\", \"language_id\": 0}]}", ApiModel.RequestQueueList.class));
+        host.run(1000);
+        assertEquals(Arrays.asList("call_queq_th", "b_th"), host.clips.subList(0, 2));
+
+        // The picture after the video is skipped, so the video plays again.
+        until(() -> host.videos.size() == 2, 25000);
+        assertEquals(Arrays.asList(ads[0], ads[0]), host.videos);
+
+        // Back from signage with a second line that has no call yet, the board shows both lines.
+        standIn.edit(shops -> {
+            standIn.board(shops, "SIZZLER1").addProperty("show_signage_flag", 1);
+            standIn.board(shops, "SIZZLER1").remove("queue_line_list");
+        });
+        host.run(3000);
+        standIn.edit(shops -> {
+            JsonArray two = lines(standIn.board(shops, "SIZZLER2"));
+            two.get(1).getAsJsonObject().add("queue_call_list", new JsonArray());
+            standIn.board(shops, "SIZZLER1").addProperty("show_signage_flag", 0);
+            standIn.board(shops, "SIZZLER1").add("queue_line_list", two);
+        });
+        host.run(3000);
+        assertEquals(BoardScreenThirdActivity.class, host.top().getClass());
+        assertEquals(2, ((ViewGroup) host.top().findViewById(R.id.layoutQueue)).getChildCount());
+    }
+
+    @Test
     public void signagePageThreeLoopsItsVideoUntilLinesCome() throws Exception {
         String loop = ad("signage_sizzler/loop.mp4");
         assertEquals(SignageScreenThirdActivity.class, open("SIZZLER_SIGNAGE", 3).getClass());
@@ -363,6 +440,23 @@ public class BoardTypesTest {
             standIn.edit(shops -> call(standIn.board(shops, (String) c[0]), 0, "A20"));
             host.run(3000);
             assertEquals(new ArrayList<String>(), host.clips);
+        }
+    }
+
+    @Test
+    public void loggingOutDuringACallEndsTheCall() throws Exception {
+        for (Object[] c : new Object[][]{{"LINE2", 2}, {"SIZZLER2", 3}}) {
+            host = new Host(null);
+            Activity board = open((String) c[0], (Integer) c[1]);
+            standIn.edit(shops -> call(standIn.board(shops, (String) c[0]), 0, "A20"));
+            until(() -> !host.clips.isEmpty(), 3000);
+            board.findViewById(R.id.tvVersion).performClick();
+            ((AlertDialog) host.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            host.run(200);
+            assertTrue(board.isDestroyed());
+            int played = host.clips.size();
+            host.run(3000);
+            assertEquals(played, host.clips.size());
         }
     }
 }

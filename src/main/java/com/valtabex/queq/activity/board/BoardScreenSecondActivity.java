@@ -90,7 +90,7 @@ public class BoardScreenSecondActivity extends Activity implements Observer, Sou
         layoutQueue = (LinearLayout) findViewById(R.id.layoutQueue);
         videoBanner = (VideoView) findViewById(R.id.vdoView);
         ivBanner = (ImageView) findViewById(R.id.ivBanner);
-        if (MainActivity.boardQueueList != null || MainActivity.boardQueueList.queue_line_list.length > 0) {
+        if (MainActivity.boardQueueList != null) {
             mAct = new AutoUpdateObserver(this,this);
             mAct.addObserver(this);
             updateLayout(MainActivity.boardQueueList);
@@ -155,6 +155,10 @@ public class BoardScreenSecondActivity extends Activity implements Observer, Sou
                     videoBanner.setOnErrorListener(vdoError);
                     currentVdoindex += 1;
                     isVdoMyBand = false;
+                } else {
+                    // A picture is skipped: the next file of the list plays in its place.
+                    currentVdoindex += 1;
+                    onCompletion(mp);
                 }
             } else if (currentVdoindex == fileNamesVdo.size() && fileNameVdoMyBand.size() > 0) {
                 Uri uri = Uri.parse(path_vdo_myband + fileNameVdoMyBand.get(new Random().nextInt(fileNameVdoMyBand.size())));
@@ -444,6 +448,9 @@ public class BoardScreenSecondActivity extends Activity implements Observer, Sou
         }
         fileNamesVdo = null;
         path_vdo = null;
+        if (music != null) {
+            music.stop();
+        }
         music = null;
         itemQueueAllScreenSeconds = null;
         mpVdo = null;
@@ -513,7 +520,7 @@ public class BoardScreenSecondActivity extends Activity implements Observer, Sou
     @Override
     public void onStop(boolean isSoundSuccess) {
         music = null;
-        this.isSoundSuccess = isSoundSuccess;
+        this.isSoundSuccess = true;
 
         try {
             if (mpVdo != null && isVdoMyBand) {

@@ -174,7 +174,7 @@ public class BoardScreenThirdActivity extends Activity implements Observer, Auto
 
     /**
      * Plays the file list in order and wraps back to index 0 after the last one. An entry ending
-     * in ".png" starts nothing and does not advance the index, so playback stops at that entry.
+     * in ".png" is skipped, and the next entry plays in its place.
      */
     MediaPlayer.OnCompletionListener vdoCompleteion = new MediaPlayer.OnCompletionListener() {
         @Override
@@ -189,6 +189,9 @@ public class BoardScreenThirdActivity extends Activity implements Observer, Auto
                     videoBanner.setVisibility(View.VISIBLE);
                     videoBanner.setOnErrorListener(vdoError);
                     currentVdoindex++;
+                } else {
+                    currentVdoindex++;
+                    onCompletion(mp);
                 }
             } else {
                 currentVdoindex = 0;
@@ -298,8 +301,8 @@ public class BoardScreenThirdActivity extends Activity implements Observer, Auto
                         itemCallQueueSizzler.setDefault(queue_line_list[i],i);
 
 
-                        // Check Save Data
-                        if (!ValidateUtils.isEmpty(saveQueueCallLats)){
+                        // Check Save Data: a column past the saved ones shows its line as it is.
+                        if (!ValidateUtils.isEmpty(saveQueueCallLats) && i < saveQueueCallLats.size()){
                             if (!ValidateUtils.isEmpty(queue_line_list[i].queue_call_list)){
                                 itemCallQueueSizzler.setQueue(queue_line_list[i]);
                             }else {
@@ -334,11 +337,11 @@ public class BoardScreenThirdActivity extends Activity implements Observer, Auto
                             // Routing by prefix: when the announced number starts with "A", the
                             // line whose first call starts with "A" goes to column 0. Otherwise,
                             // the line matching the first character of the announcement goes to
-                            // column 1.
+                            // the last column: column 1, or column 0 on a one-column board.
                             if (result.announce_data_list[0].text.startsWith("A") && isQueueLineList("A", queueLineList)) {
                                 itemCallQueueSizzlerArrayList.get(0).setQueue(queueLineList);
                             }else if (isQueueLineList(String.valueOf(result.announce_data_list[0].text.charAt(0)), queueLineList)) {
-                                itemCallQueueSizzlerArrayList.get(1).setQueue(queueLineList);
+                                itemCallQueueSizzlerArrayList.get(itemCallQueueSizzlerArrayList.size() - 1).setQueue(queueLineList);
                             }
                         }
                     }
@@ -388,7 +391,7 @@ public class BoardScreenThirdActivity extends Activity implements Observer, Auto
                 @Override
                 public void onStop(boolean success) {
                     music = null;
-                    isSoundSuccess = success;
+                    isSoundSuccess = true;
                     try {
                         if (mpVdo != null) {
                             mpVdo.setVolume(maxVolume, maxVolume);
@@ -402,7 +405,7 @@ public class BoardScreenThirdActivity extends Activity implements Observer, Auto
 
             music.playSong();
             // This is set after playSong() so the guard above blocks re-entry until onStop reports
-            // a result. A failed clip leaves it false, and no later sound plays.
+            // the end of the call, which lets the next one play.
             isSoundSuccess = false;
         }
     }
@@ -436,6 +439,9 @@ public class BoardScreenThirdActivity extends Activity implements Observer, Auto
         fileNamesVdo = null;
         path_vdo = null;
         soundQueue = null;
+        if (music != null) {
+            music.stop();
+        }
         music = null;
     }
 
@@ -473,13 +479,13 @@ public class BoardScreenThirdActivity extends Activity implements Observer, Auto
 
     /**
      * Returns the lang_value of the entry whose id equals lang_id. It falls back to "TH" when the
-     * list is null, empty, or has no match.
+     * list is null, empty, or has no match (as for a null lang_id).
      */
     public String getSoundLanguage(P_Lang pLang, String lang_id) {
         String langOut = "TH";
         if (pLang != null && !ValidateUtils.isEmpty(pLang.getLanguageList())) {
             for (int i = 0; i < pLang.getLanguageList().size(); i++) {
-                if (lang_id.equals(pLang.getLanguageList().get(i).getLang_id())) {
+                if (pLang.getLanguageList().get(i).getLang_id().equals(lang_id)) {
                     return pLang.getLanguageList().get(i).getLang_value();
                 }
             }

@@ -137,7 +137,12 @@ public class ItemQueueAllScreenSecond extends LinearLayout {
                             && configCompanyID.isBonchon(MainActivity.boardDetail.board_data.company_id)) {
                         ivAvatar.setImageResource(R.drawable.avater_queuq);
                     } else {
-                        if (ConvertUnit.getDisplayWidth(activity) > 720) {
+                        // The 1536x2048 display at 320 dpi takes the else branch, which has its own
+                        // size for it.
+                        if (ConvertUnit.getDisplayWidth(activity) > 720
+                                && !(ConvertUnit.getDisplayWidth(activity) == 1536
+                                && ConvertUnit.getDisplayHeight(activity) == 2048
+                                && ConvertUnit.getDensityDPI(activity) == 320)) {
                             Glide.with(activity).load(saveBoardData.queue_call_list[0].picture_url).asBitmap()
                                     .override(ConvertUnit.convertPixelsToDp(Float.parseFloat(String.valueOf(181.5)), activity),
                                             ConvertUnit.convertPixelsToDp(Float.parseFloat(String.valueOf(150)), activity))
@@ -146,8 +151,8 @@ public class ItemQueueAllScreenSecond extends LinearLayout {
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .into(ivAvatar);
                         } else {
-                            // This check sits inside the width of 720 or less branch, so a width
-                            // of 1536 can never reach it there.
+                            // Reached by the 1536x2048 display at 320 dpi, which the branch above
+                            // leaves out.
                             if (ConvertUnit.getDisplayWidth(activity) == 1536
                                     && ConvertUnit.getDisplayHeight(activity) == 2048
                                     && ConvertUnit.getDensityDPI(activity) == 320) {

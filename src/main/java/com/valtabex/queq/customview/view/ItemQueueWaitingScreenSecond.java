@@ -65,7 +65,8 @@ public class ItemQueueWaitingScreenSecond extends LinearLayout {
 
     public void setQueueEmpty() {
         // -1 as queue_id makes the next setQueueWaiting refresh the view, unless a real queue also
-        // has id -1.
+        // has id -1. A fresh object takes it, so the caller's queue last shown keeps its id.
+        queue = new BoardModel.QueueList();
         queue.queue_id = -1;
         txQueqNo.setText(getContext().getResources().getString(R.string.txNoQueq));
         txQueqName.setText("");
