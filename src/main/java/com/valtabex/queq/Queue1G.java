@@ -385,15 +385,13 @@ public class Queue1G extends Activity implements Observer, GetBannerBroadcastRec
                 txQueqSeat.setText(String.format(tmpQ, String.valueOf(qllist.queue_call_list[0].seat_count)));
             }
         } else {
-            // When the call list is empty, a Bonchon company always shows the "no queue"
-            // placeholder. For other companies the second test is true only when the list is null,
-            // which the outer branch has already excluded for non-empty lists.
+            // When the call list is null or empty, the box shows the "no queue" placeholder.
             if (MainActivity.boardDetail != null && configCompanyID.isBonchon(MainActivity.boardDetail.board_data.company_id)) {
                 imgQueueNow.setImageResource(R.drawable.avater_queuq);
                 txQueqNoNow.setText(getResources().getString(R.string.txNoQueq));
                 txFullNameNow.setText("");
                 txQueqSeat.setText("");
-            } else if (qllist.queue_call_list == null || qllist.queue_call_list.length != 0) {
+            } else if (qllist.queue_call_list == null || qllist.queue_call_list.length == 0) {
                 imgQueueNow.setImageResource(R.drawable.avater_queuq);
                 txQueqNoNow.setText(getResources().getString(R.string.txNoQueq));
                 txFullNameNow.setText("");
@@ -533,10 +531,13 @@ public class Queue1G extends Activity implements Observer, GetBannerBroadcastRec
     };
 
     /**
-     * The error listener reports every playback error as handled, so VideoView shows no error
-     * dialog for a failed file.
+     * A file that fails to play is skipped: the next one starts, and VideoView shows no error
+     * dialog.
      */
-    MediaPlayer.OnErrorListener onErrorListerner = (mp, what, extra) -> true;
+    MediaPlayer.OnErrorListener onErrorListerner = (mp, what, extra) -> {
+        vdoCompleteion.onCompletion(mp);
+        return true;
+    };
 
     /**
      * Each display class gets a scale factor for the box, banner and text sizes. The 1536x2048 at

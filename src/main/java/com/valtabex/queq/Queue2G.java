@@ -457,7 +457,7 @@ public class Queue2G extends Activity implements Observer, GetBannerBroadcastRec
 					tx.txtQueqName.setText("");
 					tx.txtSeat.setText("");
 
-				} else if(queueLineList.queue_call_list == null || queueLineList.queue_call_list.length != 0) {
+				} else if(queueLineList.queue_call_list == null || queueLineList.queue_call_list.length == 0) {
 					tx.imgQueqNow.setImageResource( R.drawable.avater_queuq );
 					tx.txQueqNow.setText(getResources().getString(R.string.txNoQueq));
 

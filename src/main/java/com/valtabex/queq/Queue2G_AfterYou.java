@@ -134,10 +134,9 @@ public class Queue2G_AfterYou extends Activity implements Observer,AutoUpdateObs
 		lynTemplate[1].txQueqNow = (TextView) findViewById(R.id.box_g2_b2_current_qno);
 		lynTemplate[1].txtQueqName = (TextView) findViewById(R.id.txtQueqName_g2_b2);
 
-		// The data is shown only when a board list exists. A null list makes this whole condition
-		// throw a NullPointerException, since the second check still dereferences it.
+		// The data is shown only when a board list exists.
 		if (MainActivity.boardQueueList != null
-				|| MainActivity.boardQueueList.queue_line_list.length > 0) {
+				&& MainActivity.boardQueueList.queue_line_list.length > 0) {
 
 			mAct = new AutoUpdateObserver(this,this);
 			mAct.addObserver(this);
@@ -553,7 +552,7 @@ public class Queue2G_AfterYou extends Activity implements Observer,AutoUpdateObs
 					tempLt.txtQueqName.setText("");
 				} else {
 					if (qLine.queue_call_list == null
-							|| qLine.queue_call_list.length != 0) {
+							|| qLine.queue_call_list.length == 0) {
 						tempLt.imgQueqNow
 								.setImageResource(R.drawable.avater_queuq);
 						tempLt.txQueqNow.setText(getResources().getString(
@@ -627,12 +626,12 @@ public class Queue2G_AfterYou extends Activity implements Observer,AutoUpdateObs
 	}
 
 	/**
-	 * On a playback error the same VideoView is started again, and returning true keeps the
+	 * On a playback error the list moves on to its next entry, and returning true keeps the
 	 * default error handling from running.
 	 */
 	private MediaPlayer.OnErrorListener mOnErrorListener = new MediaPlayer.OnErrorListener() {
 		public boolean onError(MediaPlayer mp, int what, int extra){
-			videoView.start();
+			vdoCompleteion.onCompletion(mp);
 			return true;
 		}
 	};

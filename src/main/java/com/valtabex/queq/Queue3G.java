@@ -361,7 +361,7 @@ public class Queue3G extends Activity implements Observer, GetBannerBroadcastRec
                             objQueq.txQueqNow.setText("");
                             objQueq.txtQueqName.setText("");
                             objQueq.txtSeat.setText("");
-                        }else if(objectList[i].queue_call_list == null || objectList[i].queue_call_list.length != 0){
+                        }else if(objectList[i].queue_call_list == null || objectList[i].queue_call_list.length == 0){
                             objQueq.imgQueqNow.setImageResource(R.drawable.avater_queuq);
                             objQueq.txQueqNow.setText(getResources().getString(R.string.txNoQueq));
                             objQueq.txQueqNow.setText("");

@@ -123,7 +123,7 @@ public class Queue3G_AfterYou extends Activity implements Observer, AutoUpdateOb
 
 		Log.d("checkActivity : ", "3g after");
 
-		if (MainActivity.boardQueueList != null || MainActivity.boardQueueList.queue_line_list.length > 0) {
+		if (MainActivity.boardQueueList != null && MainActivity.boardQueueList.queue_line_list.length > 0) {
 
 			mAct = new AutoUpdateObserver(this, this);
 			mAct.addObserver(this);
@@ -562,7 +562,7 @@ public class Queue3G_AfterYou extends Activity implements Observer, AutoUpdateOb
 						lt.txQueqNow.setText(getResources().getString(R.string.txNoQueq));
 						lt.txtQueqName.setText("");
 					} else {
-						if (qLine.queue_call_list == null || qLine.queue_call_list.length != 0) {
+						if (qLine.queue_call_list == null || qLine.queue_call_list.length == 0) {
 							lt.imgQueqNow.setImageResource(R.drawable.avater_queuq);
 							lt.txQueqNow.setText(getResources().getString(R.string.txNoQueq));
 							lt.txtQueqName.setText("");
@@ -789,7 +789,7 @@ public class Queue3G_AfterYou extends Activity implements Observer, AutoUpdateOb
 						lt.txQueqNow.setText(getResources().getString(R.string.txNoQueq));
 						lt.txtQueqName.setText("");
 					} else {
-						if (qLine.queue_call_list == null || qLine.queue_call_list.length != 0) {
+						if (qLine.queue_call_list == null || qLine.queue_call_list.length == 0) {
 							lt.imgQueqNow.setImageResource(R.drawable.avater_queuq);
 							lt.txQueqNow.setText(getResources().getString(R.string.txNoQueq));
 							lt.txtQueqName.setText("");

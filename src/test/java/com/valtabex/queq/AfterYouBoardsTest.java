@@ -5,11 +5,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.widget.ImageView;
+import android.widget.VideoView;
 
 import com.daimajia.slider.library.SliderLayout;
 import com.google.gson.JsonArray;
@@ -194,6 +196,30 @@ public class AfterYouBoardsTest {
     }
 
     @Test
+    public void boardsStartedBeforeAnyListHasLoadedOpen() {
+        MainActivity.boardQueueList = null;
+        for (Class<?> board : Arrays.asList(Queue2G_AfterYou.class, Queue3G_AfterYou.class)) {
+            host.start(new Intent(app, board));
+            host.run(500);
+            assertEquals(board, host.top().getClass());
+            host.top().finish();
+            host.run(100);
+        }
+    }
+
+    @Test
+    public void aLineWhoseCalledListEmptiesShowsNoQueue() throws Exception {
+        for (String token : new String[]{"LINE2", "LINE3"}) {
+            launch(token);
+            edit(token, board -> board.getAsJsonArray("queue_line_list").get(0).getAsJsonObject().add("queue_call_list", new JsonArray()));
+            host.run(3000);
+            assertEquals(token, Arrays.asList(app.getString(R.string.txNoQueq), "Mobile Guest", "B05"), host.texts().subList(0, 3));
+            host.top().finish();
+            host.run(100);
+        }
+    }
+
+    @Test
     public void newCallsArePlayedOneAfterAnotherInTheVoiceOfTheBoardLanguage() throws Exception {
         edit("LINE4", board -> board.addProperty("language_id", "2"));
         launch("LINE4");
@@ -255,6 +281,16 @@ public class AfterYouBoardsTest {
             host.top().finish();
             host.run(100);
         }
+    }
+
+    @Test
+    public void aVideoThatFailsAfterAPictureIsSkipped() throws Exception {
+        ad("vdo", "still.png", "ad.mp4");
+        VideoView video = launch("LINE2").findViewById(R.id.vdoView);
+        for (int t = 0; t < 250 && shadowOf(video).getOnErrorListener() == null; t++) host.run(100);
+        shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        // The list goes on to the picture, which hides the video.
+        assertFalse(video.isShown());
     }
 
     @Test

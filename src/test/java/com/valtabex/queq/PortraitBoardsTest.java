@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 import android.widget.ViewFlipper;
 
 import com.daimajia.slider.library.SliderLayout;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -46,6 +48,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +118,21 @@ public class PortraitBoardsTest {
             List<String> captions = new ArrayList<>();
             for (int i = 0; i < 4; i++, host.run(1000)) captions.add(caption.getText().toString());
             assertTrue(n + captions.toString(), captions.containsAll(Arrays.asList("1-2 persons", board.getString(R.string.tx_people_in_que, "3"))));
+            board.finish();
+            host.run(100);
+        }
+    }
+
+    @Test
+    public void aLineWhoseCalledListEmptiesClearsItsBox() throws Exception {
+        for (int n = 1; n <= 3; n++) {
+            String token = "LINE" + n;
+            Activity board = open(token);
+            standIn.edit(shops -> standIn.board(shops, token).getAsJsonArray("queue_line_list")
+                    .get(0).getAsJsonObject().add("queue_call_list", new JsonArray()));
+            host.run(3000);
+            List<String> texts = allTexts(board.getWindow().getDecorView());
+            assertFalse(n + ":" + texts, texts.contains("A12") || texts.contains("Somchai Jaidee"));
             board.finish();
             host.run(100);
         }
@@ -324,5 +342,14 @@ public class PortraitBoardsTest {
         ViewFlipper flipper = open("LINE3").findViewById(R.id.viewflipperTop);
         assertEquals(2, flipper.getChildCount());
         assertTrue(flipper.isFlipping());
+    }
+
+    @Test
+    public void aVideoThatFailsToPlayIsSkipped() throws Exception {
+        put("vdo_type1", "a.mp4", "b.mp4");
+        ShadowVideoView video = shadowOf((VideoView) open("LINE1").findViewById(R.id.vdo));
+        String failed = video.getVideoURIString();
+        video.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertNotEquals(failed, video.getVideoURIString());
     }
 }
