@@ -32,16 +32,14 @@ public class Music implements MediaPlayer.OnCompletionListener {
         mediaPlayer.reset();
 
         if (!text.equals("")) {
-            // Spaces are removed and the text is split into single characters; index 0 is skipped
-            // because older Java split("") returns a leading empty string.
+            // Spaces are removed and the text is split into single characters; the empty string
+            // that older Java split("") puts first is skipped.
             String[] ss = text.replace(" ", "").split("");
 
             textList.clear();
 
             for (int i = 0; i < ss.length; i++) {
-                // On runtimes where split("") yields no leading empty string, this skips the first
-                // real character: "A12" would be spoken as "ONE TWO".
-                if (i != 0) {
+                if (!ss[i].isEmpty()) {
                     if ("1".equals(ss[i])) {
                         textList.add("ONE");
                     }
@@ -72,9 +70,9 @@ public class Music implements MediaPlayer.OnCompletionListener {
                     else if ("0".equals(ss[i])) {
                         textList.add("ZERO");
                     }
-                    else {
-                        // Letters are upper-cased to match the TEXT names; any other character is
-                        // kept as is and makes getMedia throw.
+                    else if (ss[i].matches("[A-Za-z]")) {
+                        // Letters are upper-cased to match the TEXT names; any other character has
+                        // no clip and is skipped.
                         textList.add(ss[i].toUpperCase());
                     }
                 }
@@ -112,7 +110,7 @@ public class Music implements MediaPlayer.OnCompletionListener {
     public MediaPlayer getMedia(String text) {
         if (text != null && !text.equals("")){
             // valueOf throws IllegalArgumentException for any name not in TEXT, such as
-            // punctuation.
+            // punctuation, which the constructor leaves out.
             switch (TEXT.valueOf(text)) {
                 case A:
                     return MediaPlayer.create(activity, R.raw.a);
@@ -223,11 +221,11 @@ public class Music implements MediaPlayer.OnCompletionListener {
             mediaPlayer.stop();
         }
 
-        // The old player is reset but not released before being replaced.
-        mediaPlayer.reset();
+        // The old player is released before being replaced.
+        mediaPlayer.release();
 
-        // MediaPlayer.create returns an already prepared player, so start is not driven by the
-        // prepared listener.
+        // MediaPlayer.create prepares the player; its prepared event comes through the looper
+        // after create returns, so the listener set here starts the clip.
         mediaPlayer = getMedia(textList.get(currentPosition));
 
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

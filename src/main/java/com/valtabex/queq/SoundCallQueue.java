@@ -33,7 +33,7 @@ public class SoundCallQueue implements
     }
 
     /**
-     * Without an announce the list stays empty, and play() would then fail on textCallList.get(0).
+     * Without an announce the list stays empty, and play() then plays nothing.
      */
     public SoundCallQueue(Context context, M_Announce announce) {
         this.context = context;
@@ -44,16 +44,15 @@ public class SoundCallQueue implements
 
         if (announce != null) {
             String textCall = announce.getAnnounce_text().replace(" ", "");
-            // Since Java 8, split("") yields one string per character with no leading empty entry,
-            // so the i != 0 check below drops the first real character, not a blank.
+            // Before Java 8, split("") put an empty entry first; the isEmpty check below skips it.
             String[] testList = textCall.split("");
             textCallList.clear();
 
             // The list always starts with the call_number clip, followed by one lowercase key per
-            // remaining character of the announce text.
+            // character of the announce text.
             textCallList.add(call_number);
             for (int i = 0; i < testList.length; i++) {
-                if (i != 0){
+                if (!testList[i].isEmpty()){
                     textCallList.add(testList[i].toLowerCase());
                 }
             }
@@ -70,6 +69,9 @@ public class SoundCallQueue implements
     }
 
     public void play() {
+        if (textCallList.isEmpty()) {
+            return;
+        }
         if (mediaPlayer != null) {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
@@ -122,6 +124,11 @@ public class SoundCallQueue implements
         System.gc();
         nextSong();
         mp.release();
+        // After the last clip the released player is dropped, so a later play() or stop() starts
+        // afresh.
+        if (mp == mediaPlayer) {
+            mediaPlayer = null;
+        }
     }
 
     public static boolean isPlay(){

@@ -92,9 +92,9 @@ public class SoundExoPlayer {
             String[] split = model.queue_sound.replace(" ", "").split("");
             textCallList.clear();
 
-            // the first element of the split result is skipped
+            // the empty element that older Java puts first in the split result is skipped
             for (int i = 0; i < split.length; i++) {
-                if (i != 0) {
+                if (!split[i].isEmpty()) {
                     if ("1".equals(split[i])) {
                         textCallList.add("ONE");
                     } else if ("2".equals(split[i])) {
@@ -123,8 +123,11 @@ public class SoundExoPlayer {
             }
         }
 
-        // A new player is created on every call. The previous exoPlayer and its listener are not
-        // released here.
+        // A new player is created on every call. The previous exoPlayer and its listener are
+        // released first.
+        if (exoPlayer != null) {
+            exoPlayer.release();
+        }
         exoPlayer = ExoPlayerFactory.newSimpleInstance(context, new DefaultRenderersFactory(context),
                 new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter())), new DefaultLoadControl());
 

@@ -38,7 +38,7 @@ public class NewSound implements  MediaPlayer.OnPreparedListener,
         //Split String to String[]
         if (text != null) {
             // Splitting on the empty string yields one entry per character; on older Java versions
-            // the first entry is an empty string.
+            // the first entry is an empty string, which is skipped.
             String[] arrayKeys = text.replace(" ", "").split("");
             String keyCode;
 
@@ -47,8 +47,7 @@ public class NewSound implements  MediaPlayer.OnPreparedListener,
             // last.
             textCallList.add(call_number);
             for (int index = 0; index < arrayKeys.length; index++) {
-                // The first element is skipped
-                if (index == 0) { } else {
+                if (arrayKeys[index].isEmpty()) { } else {
                     keyCode = arrayKeys[index].toLowerCase();
                     textCallList.add(keyCode);
                 }
@@ -67,6 +66,10 @@ public class NewSound implements  MediaPlayer.OnPreparedListener,
     }
 
     public void play() {
+        // Built without a text, there is nothing to play.
+        if (textCallList.isEmpty()) {
+            return;
+        }
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             play();
@@ -116,6 +119,11 @@ public class NewSound implements  MediaPlayer.OnPreparedListener,
         System.gc();
         nextSong(); // play the next clip
         mp.release();
+        // After the last clip the released player is dropped, so a later play() or stop() starts
+        // afresh.
+        if (mp == mediaPlayer) {
+            mediaPlayer = null;
+        }
     }
     public static boolean isPlay(){
         return isPlay;

@@ -17,14 +17,21 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.daimajia.slider.library.SliderLayout;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valtabex.StandIn;
 import com.valtabex.helper.PreferencesManager;
+import com.valtabex.model.ApiModel;
+import com.valtabex.model.M_Announce;
 import com.valtabex.model.M_Lang;
+import com.valtabex.model.QueueSound;
 import com.valtabex.queq.activity.signage.SignageScreenFirstActivity;
+import com.valtabex.queq.controller.SoundController;
 import com.valtabex.services.ApiService;
 import com.valtabex.services.SharedPref;
+import com.valtabex.services.SoundExoPlayer;
+import com.valtabex.sound.NewSound;
 import com.valtabex.stub.Host;
 
 import org.junit.After;
@@ -174,6 +181,29 @@ public class PortraitBoardsTest {
         }
     }
 
+    @Test
+    public void theOtherSoundPlayersSpellEveryCharacterAndPlayNothingWithoutText() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        new Music(activity, "A1-").playSong();
+        host.run(3000);
+        SoundCallQueue queue = new SoundCallQueue(activity, new M_Announce("A1", 1));
+        queue.setStopListener(state -> {});
+        queue.play();
+        host.run(3000);
+        NewSound sound = new NewSound(activity, "A1");
+        sound.setStopListener(stop -> {});
+        sound.play();
+        host.run(3000);
+        SoundExoPlayer exo = new SoundExoPlayer();
+        exo.setPlayerEndListener(success -> {});
+        exo.play(activity, false, new QueueSound(-1, "A1", false));
+        host.run(3000);
+        assertEquals(Arrays.asList("a", "one", "a", "one", "none", "a", "none", "none", "none", "none", "none",
+                "call_queq_th", "a_th", "one_th", "a_th", "one_th"), host.clips);
+        new SoundCallQueue(activity).play();
+        new NewSound(activity).play();
+    }
+
     private List<String> listen(String token, int line, String number) throws Exception {
         host.clips.clear();
         call(token, line, number);
@@ -206,6 +236,18 @@ public class PortraitBoardsTest {
         listen("LINE1", 0, "A5");
         List<String> fifth = listen("LINE1", 0, "A6");
         assertTrue(fifth.toString(), !fifth.get(0).equals("call_queq_th") && !fifth.contains("call_queq_en"));
+    }
+
+    @Test
+    public void callOfLanguageZeroWithNoBoardLanguageIsSpokenInThai() {
+        ApiModel.RequestQueueList result = new Gson().fromJson(
+                "{\"announce_list\":[\"A7\"],\"announce_data_list\":[{\"text\":\"A7\",\"language_id\":0,\"type\":1}]}",
+                ApiModel.RequestQueueList.class);
+        SoundController controller = new SoundController(Robolectric.setupActivity(Activity.class));
+        controller.getCallQueue(result);
+        QueueSound sound = controller.getSoundQueue().peek();
+        assertEquals("1", sound.lang_id);
+        assertEquals("TH", sound.lang);
     }
 
     @Test

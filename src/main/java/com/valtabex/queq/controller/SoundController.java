@@ -110,9 +110,9 @@ public class SoundController {
                 }
 
             } else {
-                // A per-announcement language of 0 falls back to the result-wide language; a null
-                // language_id here would make getSoundLanguage throw.
-                lang_id = resultApi.language_id;
+                // A per-announcement language of 0 falls back to the result-wide language, or to
+                // language 1 when that is null.
+                lang_id = resultApi.language_id != null ? resultApi.language_id : "1";
                 type_lang = getSoundLanguage(lang_id);
                 if (resultApi.language2_id != null) {
                     lang2_id = resultApi.language2_id;
