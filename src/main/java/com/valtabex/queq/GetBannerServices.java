@@ -10,8 +10,8 @@ import com.valtabex.helper.util.StorageManager;
 import com.valtabex.model.P_Banner;
 
 /**
- * IntentService that loads the stored banner config. rGetBanner would check again every 20 s and
- * broadcast "BANNER" when parseConfigBanner returns false.
+ * IntentService that loads the stored banner config. rGetBanner then checks it every 20 s and
+ * broadcasts "BANNER" when parseConfigBanner returns false.
  */
 public class GetBannerServices extends IntentService{
     private String TAG = "GetBannerServices";
@@ -34,6 +34,7 @@ public class GetBannerServices extends IntentService{
 
         storageManager = new StorageManager(this);
         oldBanner = storageManager.getConfigBanner();
+        handler.post(rGetBanner);
     }
 
     private final Runnable rGetBanner = new Runnable() {

@@ -46,14 +46,14 @@ public class RequestPermission {
     }
 
     /**
-     * The prompt appears only when neither the write nor the read storage permission is held. The
-     * request then asks for the write permission alone.
+     * The prompt appears when the write or the read storage permission is not held. The request
+     * then asks for the write permission alone.
      */
     public void checkPermissionStorage(PermissionStorageListener storageListener) {
         this.storageListener = storageListener;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if ((ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                    && (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                    || (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                 requestPermissionStorage();
             } else {
                 this.storageListener.onPermissionStorageSuccess();

@@ -3,10 +3,14 @@ package com.valtabex.queq;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -18,6 +22,7 @@ import android.widget.TextView;
 
 import com.valtabex.StandIn;
 import com.valtabex.helper.PreferencesManager;
+import com.valtabex.model.P_Banner;
 import com.valtabex.queq.activity.ScreenSettingActivity;
 import com.valtabex.queq.activity.board.BoardScreenSecondActivity;
 import com.valtabex.services.SharedPref;
@@ -31,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -196,5 +203,39 @@ public class StartScreenTest {
         assertTrue(new File(root, "QQShop/signage/top").isDirectory());
         assertArrayEquals(new String[]{"own.mp4"}, new File(root, "QQShop/vdo").list());
         assertTrue(new File(root, "QQShop/vdo_type1/queq_eng_version.mp4").length() > 0);
+    }
+
+    @Test
+    public void readPermissionAloneStillAsksForWriteBeforeMakingTheFolders() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = launch();
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "QQShop/signage/top").exists());
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void bannerServiceBroadcastsTheConfigAndEachChangeOfIt() throws Exception {
+        File log = new File(Environment.getExternalStorageDirectory(), "QQShop/log.txt");
+        log.getParentFile().mkdirs();
+        Files.write(log.toPath(), "{\"banners\":{\"Header\":[{\"filename\":\"h.png\"}]}}".getBytes());
+        List<String> shown = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                shown.add(((P_Banner) intent.getSerializableExtra("pBanner")).getBanners().getHeader().get(0).getFilename());
+            }
+        }, new IntentFilter("BANNER"));
+        host.start(new Intent(app, GetBannerServices.class));
+        // The service reads the config on a thread of its own.
+        for (int i = 0; i < 100 && shown.isEmpty(); i++) {
+            Thread.sleep(50);
+            host.run(100);
+        }
+        assertEquals(Collections.singletonList("h.png"), shown);
+
+        Files.write(log.toPath(), "{\"banners\":{\"Header\":[{\"filename\":\"k.png\"}]}}".getBytes());
+        host.run(20000);
+        assertEquals(Arrays.asList("h.png", "k.png"), shown);
     }
 }
