@@ -65,8 +65,9 @@ public class Sound implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPr
 
         // text must be non-null. An empty text leaves textList empty.
         if(!(text).equals("")){
-            // Spaces are removed, and each remaining character becomes one entry. Digits map to
-            // spoken names, and other characters are upper-cased, so "a 12" yields A, ONE, TWO.
+            // Spaces are removed, and each remaining letter or digit becomes one entry. Digits map
+            // to spoken names, and letters are upper-cased, so "a 12" yields A, ONE, TWO; any other
+            // character has no clip and is skipped.
             String txt = text.replace(" ", "");
             String[] txtSplit = txt.split("");
             textList.clear();
@@ -94,7 +95,7 @@ public class Sound implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPr
                         textList.add("NINE");
                     } else if ("0".equals(txtSplit[i])) {
                         textList.add("ZERO");
-                    } else {
+                    } else if (txtSplit[i].matches("[A-Za-z]")) {
                         textList.add(txtSplit[i].toUpperCase());
                     }
                 }
@@ -173,7 +174,7 @@ public class Sound implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPr
                         textList.add("NINE");
                     } else if ("0".equals(txtSplit[i])) {
                         textList.add("ZERO");
-                    } else {
+                    } else if (txtSplit[i].matches("[A-Za-z]")) {
                         textList.add(txtSplit[i].toUpperCase());
                     }
                 }

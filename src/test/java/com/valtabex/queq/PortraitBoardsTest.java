@@ -182,8 +182,12 @@ public class PortraitBoardsTest {
     }
 
     @Test
-    public void theOtherSoundPlayersSpellEveryCharacterAndPlayNothingWithoutText() {
+    public void soundPlayersSpellEveryCharacterSkipWhatHasNoClipAndPlayNothingWithoutText() {
         Activity activity = Robolectric.setupActivity(Activity.class);
+        Sound spoken = new Sound(activity, "A-1", false, 0, 0);
+        spoken.setStopListener(isStop -> {});
+        spoken.playSong();
+        host.run(3000);
         new Music(activity, "A1-").playSong();
         host.run(3000);
         SoundCallQueue queue = new SoundCallQueue(activity, new M_Announce("A1", 1));
@@ -198,7 +202,8 @@ public class PortraitBoardsTest {
         exo.setPlayerEndListener(success -> {});
         exo.play(activity, false, new QueueSound(-1, "A1", false));
         host.run(3000);
-        assertEquals(Arrays.asList("a", "one", "a", "one", "none", "a", "none", "none", "none", "none", "none",
+        assertEquals(Arrays.asList("call_queq_th", "a_th", "one_th", "a_th", "one_th",
+                "a", "one", "a", "one", "none", "a", "none", "none", "none", "none", "none",
                 "call_queq_th", "a_th", "one_th", "a_th", "one_th"), host.clips);
         new SoundCallQueue(activity).play();
         new NewSound(activity).play();
