@@ -163,8 +163,9 @@ public class Signage extends Activity implements Observer,GetBannerBroadcastRece
     MediaPlayer.OnErrorListener onErrorListerner = new MediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            // Returning true marks the error as handled, so the player shows no error dialog. The
-            // completion listener then moves on to the next file.
+            // The failed file is skipped as if it had finished; returning true marks the error as
+            // handled, so the player shows no error dialog.
+            vdoCompleteion.onCompletion(mp);
             return true;
         }
     };
@@ -267,6 +268,8 @@ public class Signage extends Activity implements Observer,GetBannerBroadcastRece
                             videoView.setVideoURI(vidFile);
                             videoView.start();
                             videoView.setOnCompletionListener(vdoCompleteion);
+                            videoView.setOnPreparedListener(vdoPrepared);
+                            videoView.setOnErrorListener(onErrorListerner); // swallow errors
                             videoView.setVisibility(VideoView.VISIBLE);
                             AdsCenter.setVisibility(View.GONE);
                             currentVdoindex++;
@@ -280,6 +283,8 @@ public class Signage extends Activity implements Observer,GetBannerBroadcastRece
                             videoView.setVideoURI(vidFile);
                             videoView.start();
                             videoView.setOnCompletionListener(vdoCompleteion);
+                            videoView.setOnPreparedListener(vdoPrepared);
+                            videoView.setOnErrorListener(onErrorListerner); // swallow errors
                             videoView.setVisibility(VideoView.VISIBLE);
                             AdsCenter.setVisibility(View.GONE);
                             currentVdoindex++;

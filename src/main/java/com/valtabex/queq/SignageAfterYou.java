@@ -200,6 +200,7 @@ public class SignageAfterYou extends Activity implements Observer,  AutoUpdateOb
                             videoView.setVideoURI(uri);
                             videoView.start();
                             videoView.setOnCompletionListener(vdoCompleteion);
+                            videoView.setOnPreparedListener(vdoPrepared);
                             videoView.setVisibility(View.VISIBLE);
                             currentVdoindex++;
                         }
@@ -214,6 +215,7 @@ public class SignageAfterYou extends Activity implements Observer,  AutoUpdateOb
                             videoView.setVideoURI(uri);
                             videoView.start();
                             videoView.setOnCompletionListener(vdoCompleteion);
+                            videoView.setOnPreparedListener(vdoPrepared);
                             videoView.setVisibility(View.VISIBLE);
                             currentVdoindex++;
                         }

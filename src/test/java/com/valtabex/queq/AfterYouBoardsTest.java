@@ -5,11 +5,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.widget.ImageView;
+import android.widget.VideoView;
 
 import com.daimajia.slider.library.SliderLayout;
 import com.google.gson.JsonArray;
@@ -255,6 +257,21 @@ public class AfterYouBoardsTest {
             host.top().finish();
             host.run(100);
         }
+    }
+
+    @Test
+    public void signageSetsTheVolumeOfAVideoThatFollowsAPicture() throws Exception {
+        // The picture listed first: the list plays in the folder's listing order.
+        File dir = new File(shop, "vdo");
+        for (int i = 0; dir.list() == null || !dir.list()[0].endsWith(".png"); i++) {
+            for (String name : dir.list() == null ? new String[0] : dir.list()) new File(dir, name).delete();
+            ad("vdo", "p" + i + ".png", "v" + i + ".mp4");
+        }
+        launch("SIGNAGE");
+        until(() -> !host.videos.isEmpty());
+        MediaPlayer player = new MediaPlayer();
+        shadowOf((VideoView) host.top().findViewById(R.id.vdoView)).getOnPreparedListener().onPrepared(player);
+        assertEquals(0.05f, shadowOf(player).getLeftVolume(), 0);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.valtabex.queq;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.daimajia.slider.library.SliderLayout;
 import com.google.gson.JsonArray;
@@ -148,6 +150,25 @@ public class OtherVersionScreensTest {
         answer(standIn, "SIGNAGE", 0, "LINE2");
         host.run(2500);
         assertEquals(Queue2G.class, host.top().getClass());
+    }
+
+    @Test
+    public void signageSkipsAVideoThatFailsAfterAPicture() throws Exception {
+        // The picture listed first: the list plays in the folder's listing order.
+        File dir = new File(Environment.getExternalStorageDirectory(), "QQShop/vdo");
+        for (int i = 0; dir.list() == null || !dir.list()[0].endsWith(".png"); i++) {
+            for (String name : dir.list() == null ? new String[0] : dir.list()) new File(dir, name).delete();
+            ad("QQShop/vdo", "p" + i + ".png");
+            ad("QQShop/vdo", "v" + i + ".mp4");
+        }
+        Activity signage = start("SIGNAGE", Signage.class);
+        host.run(7000);
+        assertEquals(1, host.videos.size());
+        VideoView video = signage.findViewById(R.id.vdo);
+        shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        host.run(100);
+        assertEquals(View.GONE, video.getVisibility());
+        assertEquals(View.VISIBLE, signage.findViewById(R.id.AdsCenter).getVisibility());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -296,6 +297,27 @@ public class BoardTypesTest {
     }
 
     @Test
+    public void signagePageSkipsAFailedVideoAfterAPictureAndStopsPollingOnceClosed() throws Exception {
+        pictureThenVideo("vdo");
+        Activity signage = open("SIGNAGE", 1);
+        until(() -> !host.videos.isEmpty(), 10000);
+        VideoView video = signage.findViewById(R.id.vdo);
+        shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        host.run(100);
+        assertEquals(View.GONE, video.getVisibility());
+        assertEquals(View.VISIBLE, signage.findViewById(R.id.AdsCenter).getVisibility());
+
+        // Closed while the flag is on, once the picture has passed, the page polls no more: a flag drop opens nothing.
+        until(() -> video.getVisibility() == View.VISIBLE, 9000);
+        signage.finish();
+        host.run(100);
+        Activity under = host.top();
+        standIn.edit(shops -> standIn.board(shops, "SIGNAGE").addProperty("show_signage_flag", 0));
+        host.run(3000);
+        assertEquals(under, host.top());
+    }
+
+    @Test
     public void boardTypeThreeShowsColumnsVideosAndCalls() throws Exception {
         String one = ad("ads_sizzler_type_1-2/one.mp4"), two = ad("ads_sizzler_type_1-2/two.mp4");
         Activity board = open("SIZZLER2", 3);
@@ -343,6 +365,16 @@ public class BoardTypesTest {
         Activity board = host.top();
         assertEquals(BoardScreenThirdActivity.class, board.getClass());
         assertEquals("B05", text(((ViewGroup) board.findViewById(R.id.layoutQueue)).getChildAt(1), R.id.txQueqNo));
+    }
+
+    @Test
+    public void signagePageThreeOpensWithNoListYetAndPassesOverAPicture() throws Exception {
+        String loop = ad("signage_sizzler/loop.mp4");
+        ad("signage_sizzler/still.png");
+        MainActivity.boardQueueList = null;
+        host.start(new Intent(app, SignageScreenThirdActivity.class));
+        until(() -> host.videos.size() == 2, 25000);
+        assertEquals(Arrays.asList(loop, loop), host.videos);
     }
 
     @Test

@@ -86,10 +86,11 @@ public class SignageScreenFirstActivity extends Activity implements Observer, Ge
     private ScreenController screenController;
 
     /**
-     * Returning true marks the error as handled, so VideoView shows no error dialog; the
-     * completion listener is then not called, so playback stops on that file.
+     * Skips the failed file as if it had finished; returning true marks the error as handled, so
+     * VideoView shows no error dialog.
      */
     MediaPlayer.OnErrorListener onErrorListerner = (mp, what, extra) -> {
+        this.vdoCompleteion.onCompletion(mp);
         return true;
     };
 
@@ -297,8 +298,8 @@ public class SignageScreenFirstActivity extends Activity implements Observer, Ge
                             videoView.setVideoURI(uri);
                             videoView.start();
                             videoView.setOnCompletionListener(vdoCompleteion);
-                            // These video starts attach only the completion listener. The prepared
-                            // and error listeners stay from earlier starts, if any ran.
+                            videoView.setOnPreparedListener(vdoPrepared);
+                            videoView.setOnErrorListener(onErrorListerner);
                             videoView.setVisibility(View.VISIBLE);
                             AdsCenter.setVisibility(View.GONE);
                             currentVdoindex++;
@@ -315,6 +316,8 @@ public class SignageScreenFirstActivity extends Activity implements Observer, Ge
                             videoView.setVideoURI(uri);
                             videoView.start();
                             videoView.setOnCompletionListener(vdoCompleteion);
+                            videoView.setOnPreparedListener(vdoPrepared);
+                            videoView.setOnErrorListener(onErrorListerner);
                             videoView.setVisibility(View.VISIBLE);
                             AdsCenter.setVisibility(View.GONE);
                             currentVdoindex++;
@@ -363,6 +366,10 @@ public class SignageScreenFirstActivity extends Activity implements Observer, Ge
             videoView.stopPlayback();
         }
         videoView = null;
+        if (mAct != null) {
+            mAct.deleteObservers();
+            mAct.unregisterAutoUpdate();
+        }
         // Lets MainActivity know it should treat its next entry as a first access again.
         MainActivity.isFirstAccess = true;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.getBannerBroadcastReceiver);

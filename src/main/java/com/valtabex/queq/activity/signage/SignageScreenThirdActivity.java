@@ -71,7 +71,7 @@ public class SignageScreenThirdActivity extends Activity implements Observer, Au
         maxVolume = 1;
 
         // Initialize and start this list iterator and listener for get data queue.
-        if (MainActivity.boardQueueList != null || MainActivity.boardQueueList.queue_line_list.length > 0) {
+        if (MainActivity.boardQueueList != null) {
             // Registering as observer and callback lets each queue poll call onResponse, which can
             // switch to the board page.
             mAct = new AutoUpdateObserver(this,this);
@@ -84,8 +84,11 @@ public class SignageScreenThirdActivity extends Activity implements Observer, Au
         try {
             path_vdo = storageManager.getPathAds("/signage_sizzler/");
             fileNamesVdo = storageManager.getAdsFileName(path_vdo);
-            // Only the entry at currentVdoindex is tried; if it is a ".png" nothing plays and the
-            // index does not advance.
+            // Names ending in .png are not played, so they are left out; one in the list would
+            // stop the loop there.
+            for (int i = fileNamesVdo.size() - 1; i >= 0; i--) {
+                if (fileNamesVdo.get(i).endsWith(".png")) fileNamesVdo.remove(i);
+            }
             if (null != fileNamesVdo && currentVdoindex < fileNamesVdo.size()) {
                 if (!fileNamesVdo.get(currentVdoindex).endsWith(".png")) {
                     Uri path = Uri.parse(path_vdo + fileNamesVdo.get(currentVdoindex));
