@@ -294,6 +294,21 @@ public class AfterYouBoardsTest {
     }
 
     @Test
+    public void signageSetsTheVolumeOfAVideoThatFollowsAPicture() throws Exception {
+        // The picture listed first: the list plays in the folder's listing order.
+        File dir = new File(shop, "vdo");
+        for (int i = 0; dir.list() == null || !dir.list()[0].endsWith(".png"); i++) {
+            for (String name : dir.list() == null ? new String[0] : dir.list()) new File(dir, name).delete();
+            ad("vdo", "p" + i + ".png", "v" + i + ".mp4");
+        }
+        launch("SIGNAGE");
+        until(() -> !host.videos.isEmpty());
+        MediaPlayer player = new MediaPlayer();
+        shadowOf((VideoView) host.top().findViewById(R.id.vdoView)).getOnPreparedListener().onPrepared(player);
+        assertEquals(0.05f, shadowOf(player).getLeftVolume(), 0);
+    }
+
+    @Test
     public void aCallPendingWhenALineCloseIsPlayedAndThenTheSmallerBoardOpens() throws Exception {
         List<Class<?>> smaller = Arrays.asList(Queue1G_AfterYou.class, Queue2G_AfterYou.class, Queue3G_AfterYou.class);
         for (int lines = 2; lines <= 4; lines++) {
