@@ -391,9 +391,7 @@ public class Queue4G extends Activity implements Observer, GetBannerBroadcastRec
 					});
 
 				} else {
-					// For empty call lists, the check queue_call_list == null || length != 0 is
-					// only true for null here. An empty non-null list therefore leaves the box
-					// unchanged unless the company check matches.
+					// A null or empty call list clears the box, whatever the company.
 					if(MainActivity.boardDetail != null){
 						if(this.configCompanyID.isBonchon(MainActivity.boardDetail.board_data.company_id)) {
 							templateData.imgQueqNow.setImageResource(R.drawable.avater_queuq);
@@ -402,7 +400,7 @@ public class Queue4G extends Activity implements Observer, GetBannerBroadcastRec
 							templateData.txtQueqName.setText("");
 							templateData.txtSeat.setText("");
 
-						}else if(queueLine.queue_call_list == null || queueLine.queue_call_list.length != 0){
+						}else if(queueLine.queue_call_list == null || queueLine.queue_call_list.length == 0){
 							templateData.imgQueqNow.setImageResource(R.drawable.avater_queuq);
 							templateData.txQueqNow.setText(getResources().getString(R.string.txNoQueq));
 							templateData.txQueqNow.setText( "");
@@ -411,7 +409,7 @@ public class Queue4G extends Activity implements Observer, GetBannerBroadcastRec
 
 						}
 					}else{
-						if(queueLine.queue_call_list == null || queueLine.queue_call_list.length != 0){
+						if(queueLine.queue_call_list == null || queueLine.queue_call_list.length == 0){
 							templateData.imgQueqNow.setImageResource(R.drawable.avater_queuq);
 							templateData.txQueqNow.setText(getResources().getString(R.string.txNoQueq));
 							templateData.txQueqNow.setText( "");
@@ -675,9 +673,8 @@ public class Queue4G extends Activity implements Observer, GetBannerBroadcastRec
 	boolean isSoundSuccess = true;
 	@Override
 	public void onStop(boolean result) {
-		// A failed sound leaves isSoundSuccess false, so startCallQueue plays nothing more and
-		// redirects stay blocked.
-		this.isSoundSuccess = result;
+		// The sound has ended, failed or not, so the next call and the redirects may go on.
+		this.isSoundSuccess = true;
 		this.music = null;
 		this.startCallQueue();
 	}

@@ -132,9 +132,8 @@ public class Queue4G_AfterYou extends Activity implements Observer, AutoUpdateOb
         lynTemplate[3].txQueqNow = (TextView) findViewById(R.id.box_g4_b4_current_qno);
         lynTemplate[3].txtQueqName = (TextView) findViewById(R.id.txtQueqName_g4_b4);
 
-        // Because the check uses ||, a null list throws on the second test instead of skipping;
-        // any non-null list, even with zero lines, starts auto update.
-        if (MainActivity.boardQueueList!=null||MainActivity.boardQueueList.queue_line_list.length>0) {
+        // Auto update starts only for a stored list with lines; a null list is skipped.
+        if (MainActivity.boardQueueList!=null&&MainActivity.boardQueueList.queue_line_list.length>0) {
             mAct = new AutoUpdateObserver(this,this);
             mAct.addObserver(Queue4G_AfterYou.this);
             //set first layout load from local
@@ -225,7 +224,7 @@ public class Queue4G_AfterYou extends Activity implements Observer, AutoUpdateOb
      */
     @Override
     public void onStop(boolean sound_status) {
-        isSoundSuccess = sound_status;
+        isSoundSuccess = true;
         try {
             if (mpVdo!=null&&isVdoMyBand) {
                 // Restores the band video's volume only while a band clip is the one playing.
@@ -480,8 +479,8 @@ public class Queue4G_AfterYou extends Activity implements Observer, AutoUpdateOb
             else if (currentVdoindex == fileNamesVdo.size()&&fileNameVdoMyBand.size()>0) {
                 Uri videoUri = Uri.parse(path_vdo_myband + fileNameVdoMyBand.get(new Random().nextInt(fileNameVdoMyBand.size())));
                 if (isSoundSuccess) {
-                    // The band clip is louder only when the last call ended successfully;
-                    // otherwise it stays silent.
+                    // The band clip is louder only when no call is playing; otherwise it
+                    // stays silent.
                     maxVolume = 5;
                 }else {
                     maxVolume = 0;
@@ -563,7 +562,7 @@ public class Queue4G_AfterYou extends Activity implements Observer, AutoUpdateOb
                         lyn.imgQueqNow.setImageResource(R.drawable.avater_queuq);
                         lyn.txQueqNow.setText(getResources().getString(R.string.txNoQueq));
                         lyn.txtQueqName.setText("");
-                    }else if (dataList_api.queue_call_list==null || dataList_api.queue_call_list.length != 0) {
+                    }else if (dataList_api.queue_call_list==null || dataList_api.queue_call_list.length == 0) {
                         lyn.imgQueqNow.setImageResource(R.drawable.avater_queuq);
                         lyn.txQueqNow.setText(getResources().getString(R.string.txNoQueq));
                         lyn.txtQueqName.setText("");

@@ -79,7 +79,7 @@ public class QueueForBonchon extends Activity implements Observer {
 		ivBanner = (ImageView) findViewById(R.id.ivBanner);
 		sliderBottom = (SliderLayout) findViewById(R.id.sliderBottom);
 		viewflipper = (ViewFlipper) findViewById(R.id.viewflipper);
-		if(MainActivity.boardQueueList != null || MainActivity.boardQueueList.queue_line_list.length > 0){
+		if(MainActivity.boardQueueList != null){
 			mAct = new AutoUpdateObserver(QueueForBonchon.this);
 			mAct.addObserver(this);
 			updateLayout();
@@ -87,6 +87,11 @@ public class QueueForBonchon extends Activity implements Observer {
 		try {
 			path_vdo = storageManager.getPathAds("/vdo/");
 			fileNamesVdo = storageManager.getAdsFileName(path_vdo)	;
+			// Names ending in .png are not played, so they are left out; one in the list would
+			// stop the loop there.
+			for (int i = fileNamesVdo.size() - 1; i >= 0; i--) {
+				if (fileNamesVdo.get(i).endsWith(".png")) fileNamesVdo.remove(i);
+			}
 
 			path_ads_bottom = storageManager.getPathAds("/ads_bottom_type1/");
 			fileNamesAdsBottom = storageManager.getAdsFileName(path_ads_bottom)	;
@@ -268,11 +273,10 @@ public class QueueForBonchon extends Activity implements Observer {
 			music.setStopListener(new Sound.OnSoundEndListener() {
 				@Override
 				public void onStop(boolean isSuccess) {
-					// Clearing music and recording the result before calling playSound again lets
-					// the next queued entry start; a failed sound leaves isSoundSuccess false,
-					// which stops the chain until it is set true again.
+					// Clearing music and the flag before calling playSound again lets the next
+					// queued entry start, whether this sound succeeded or not.
 					music = null;
-					isSoundSuccess = isSuccess;
+					isSoundSuccess = true;
 					try {
 						if(mpVdo != null){
 							mpVdo.setVolume(maxVolume, maxVolume);
@@ -402,8 +406,11 @@ public class QueueForBonchon extends Activity implements Observer {
 		fileNamesVdo = null;
 		path_vdo = null;
 		// Once soundQueue is null, a later call to playSound or reCall would fail, so updates must
-		// stop first, as they do above.
+		// stop first, as they do above, and so must the announcement playing now.
 		soundQueue = null;
+		if (music != null) {
+			music.stop();
+		}
 		music = null;
 
 	}

@@ -957,13 +957,14 @@ public class QueueLandscape extends Activity implements Observer {
                         } else {
                             // With no called entry, a board whose company id matches this
                             // ConfigCompanyID constant shows the no-queue text, the default
-                            // avatar, an empty name and a waiting count of 0.
+                            // avatar, an empty name and a waiting count of 0; any other board
+                            // does the same for a null or empty call list.
                             if (ConfigCompanyID.BONCHON.equals(String.valueOf(MainActivity.boardDetail.board_data.company_id))) {
                                 viewTemplate.imvQueueProfilePicture.setImageResource(R.drawable.avater_queuq);
                                 viewTemplate.tvQueueNumber.setText(getString(R.string.txNoQueq));
                                 viewTemplate.tvQueueProfileName.setText("");
                                 viewTemplate.tvQueueWaiting.setText("0");
-                            } else if (boardData.queue_call_list == null || boardData.queue_call_list.length != 0) {
+                            } else if (boardData.queue_call_list == null || boardData.queue_call_list.length == 0) {
                                 viewTemplate.imvQueueProfilePicture.setImageResource(R.drawable.avater_queuq);
                                 viewTemplate.tvQueueNumber.setText(getString(R.string.txNoQueq));
                                 viewTemplate.tvQueueProfileName.setText("");

@@ -118,8 +118,7 @@ public class QueueSizzler extends Activity implements Observer {
 		// Video volume is fixed at half, whatever the system stream volume read above is.
 		maxVolume = 0.5f;
 
-		if (MainActivity.boardQueueList != null
-				|| MainActivity.boardQueueList.queue_line_list.length > 0) {
+		if (MainActivity.boardQueueList != null) {
 			mAct = new AutoUpdateObserver(this);
 			mAct.addObserver(this);
 			updateLayoutData();
@@ -127,6 +126,11 @@ public class QueueSizzler extends Activity implements Observer {
 		try {
 			path_vdo = storageManager.getPathAds("/ads_sizzler_type_1-2/");
 			fileNamesVdo = storageManager.getAdsFileName(path_vdo);
+			// Names ending in .png are not played, so they are left out; one in the list would
+			// stop the loop there.
+			for (int i = fileNamesVdo.size() - 1; i >= 0; i--) {
+				if (fileNamesVdo.get(i).endsWith(".png")) fileNamesVdo.remove(i);
+			}
 			if (fileNamesVdo != null && currentVdoindex < fileNamesVdo.size()) {
 				if (!fileNamesVdo.get(currentVdoindex).endsWith(".png")) {
 					Uri vidFile = Uri.parse(path_vdo
@@ -210,12 +214,12 @@ public class QueueSizzler extends Activity implements Observer {
 					if(MainActivity.boardQueueList.announce_data_list != null  && MainActivity.boardQueueList.announce_data_list.length > 0){
 						for (int i = 0; i < boardGroupData.length; i++) {
 							// An announcement starting with "A" goes to panel 0 if the line's
-							// first call starts with "A". Any other announcement goes to panel 1
-							// by its first character. This assumes two panels exist.
+							// first call starts with "A". Any other announcement goes to the last
+							// panel by its first character: panel 1, or panel 0 when it is alone.
 							if(MainActivity.boardQueueList.announce_data_list[0].text.startsWith("A") && isQueueLineList("A", boardGroupData[i])){
 								itemCallQueueSizzlerArrayList.get(0).setQueue(boardGroupData[i]);
 							}else if(isQueueLineList(String.valueOf(MainActivity.boardQueueList.announce_data_list[0].text.charAt(0)), boardGroupData[i])){
-								itemCallQueueSizzlerArrayList.get(1).setQueue(boardGroupData[i]);
+								itemCallQueueSizzlerArrayList.get(itemCallQueueSizzlerArrayList.size() - 1).setQueue(boardGroupData[i]);
 							}
 						}
 					}
@@ -238,9 +242,9 @@ public class QueueSizzler extends Activity implements Observer {
 						
 						if(ValidateUtils.isEmpty(saveQueueCallLats)){
 							// Each panel is filled either from the board data or from the saved
-							// call at the same index. This relies on saveQueueCallLats having at
-							// least boardSize entries when it is read.
-							itemCallQueueSizzler.setQueue(ValidateUtils.isEmpty(boardGroupData[i].queue_call_list) ? boardGroupData[i] : saveQueueCallLats.get(i));
+							// call at the same index; a panel past the saved calls takes the board
+							// data.
+							itemCallQueueSizzler.setQueue(ValidateUtils.isEmpty(boardGroupData[i].queue_call_list) || i >= saveQueueCallLats.size() ? boardGroupData[i] : saveQueueCallLats.get(i));
 						}else{
 							itemCallQueueSizzler.setQueue(boardGroupData[i]);	
 						}
@@ -291,7 +295,7 @@ public class QueueSizzler extends Activity implements Observer {
 				@Override
 				public void onStop(boolean isSuccess) {
 					music = null;
-					isSoundSuccess = isSuccess;
+					isSoundSuccess = true;
 					try {
 						if (mpVdo != null) {
 							mpVdo.setVolume(maxVolume, maxVolume);
@@ -341,7 +345,8 @@ public class QueueSizzler extends Activity implements Observer {
 
 	MediaPlayer.OnCompletionListener vdoCompleteion = new MediaPlayer.OnCompletionListener() {
 		public void onCompletion(MediaPlayer mp) {
-			// After the last file the index wraps to 0. A name ending in .png is not played.
+			// After the last file the index wraps to 0. Names ending in .png were left out in
+			// onCreate.
 			if (fileNamesVdo != null && currentVdoindex >= fileNamesVdo.size()) {
 				currentVdoindex = 0;
 				if (!fileNamesVdo.get(currentVdoindex).endsWith(".png")) {
@@ -401,6 +406,9 @@ public class QueueSizzler extends Activity implements Observer {
 		fileNamesVdo = null;
 		path_vdo = null;
 		soundQueue = null;
+		if (music != null) {
+			music.stop();
+		}
 		music = null;
 
 	}

@@ -194,6 +194,18 @@ public class AfterYouBoardsTest {
     }
 
     @Test
+    public void queue4GOpensWithoutAStoredListAndShowsNoQueueForALineWhoseCallsEnd() throws Exception {
+        MainActivity.boardQueueList = null;
+        host.start(new Intent(app, Queue4G_AfterYou.class)).finish();
+        host.run(100);
+        launch("LINE4");
+        edit("LINE4", board -> board.getAsJsonArray("queue_line_list").get(3).getAsJsonObject().add("queue_call_list", new JsonArray()));
+        host.run(2100);
+        assertEquals(Arrays.asList("Somchai Jaidee", "A12", "Mobile Guest", "B05", "Alexandra Konstantin...", "C03", "No queue"),
+                host.texts());
+    }
+
+    @Test
     public void newCallsArePlayedOneAfterAnotherInTheVoiceOfTheBoardLanguage() throws Exception {
         edit("LINE4", board -> board.addProperty("language_id", "2"));
         launch("LINE4");

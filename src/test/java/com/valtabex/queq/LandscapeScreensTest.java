@@ -156,6 +156,17 @@ public class LandscapeScreensTest {
     }
 
     @Test
+    public void queueLandscapeShowsNoQueueForALineWhoseCallsEnd() throws Exception {
+        Activity board = start("LINE2", QueueLandscape.class);
+        host.run(2000);
+        standIn.edit(shops -> standIn.board(shops, "LINE2").getAsJsonArray("queue_line_list").get(1).getAsJsonObject()
+                .add("queue_call_list", new JsonArray()));
+        host.run(2100);
+        assertEquals(Arrays.asList("No queue", "", "0"), Arrays.asList(text(board, R.id.tvQueueNumber2),
+                text(board, R.id.tvQueueProfileName2), text(board, R.id.tvQueueWaiting2)));
+    }
+
+    @Test
     public void signageLandscapeAlternatesVideosAndPicturesAndOpensTheBoard() throws Exception {
         ad("video_signage", "v.mp4");
         ad("video_signage", "still.jpg");

@@ -200,6 +200,26 @@ public class OtherVersionScreensTest {
     }
 
     @Test
+    public void bonchonAndSizzlerOpenWithoutAStoredListAndEndTheirCallWhenClosed() throws Exception {
+        String[] tokens = {"BONCHON2", "SIZZLER2"};
+        List<Class<? extends Activity>> screens = Arrays.asList(QueueForBonchon.class, QueueSizzler.class);
+        for (int i = 0; i < tokens.length; i++) {
+            MainActivity.boardQueueList = null;
+            host.start(new Intent(RuntimeEnvironment.getApplication(), screens.get(i))).finish();
+            host.run(100);
+            Activity board = start(tokens[i], screens.get(i));
+            host.run(2000);
+            host.clips.clear();
+            call(standIn, tokens[i], 0, "A20");
+            for (int t = 0; t < 30 && host.clips.isEmpty(); t++) host.run(100);
+            board.finish();
+            int heard = host.clips.size();
+            host.run(3000);
+            assertEquals(tokens[i], heard, host.clips.size());
+        }
+    }
+
+    @Test
     public void bonchonLaysOutOneToFourLinesAndNoLineList() throws Exception {
         ad("QQShop/ads_bottom_type1", "p1.png");
         ad("QQShop/ads_bottom_type3", "p3.png");
@@ -261,6 +281,41 @@ public class OtherVersionScreensTest {
         answer(standIn, "SIZZLER2", 1, null);
         host.run(2500);
         assertEquals(SignageSizzler.class, host.top().getClass());
+    }
+
+    @Test
+    public void sizzlerFillsALonePanelAndMorePanelsThanItSavedAndBothBoardsLoopPastAPicture() throws Exception {
+        for (String folder : new String[]{"QQShop/vdo", "QQShop/ads_sizzler_type_1-2"}) {
+            ad(folder, "a.mp4");
+            ad(folder, "b.mp4");
+            ad(folder, "c.png");
+        }
+        start("BONCHON1", QueueForBonchon.class);
+        host.run(20500);
+        assertEquals(3, host.videos.size());
+        host.top().finish();
+        host.run(100);
+        host.videos.clear();
+
+        // One line, one panel: a call of another letter on it still shows there.
+        Activity board = start("SIZZLER1", QueueSizzler.class);
+        call(standIn, "SIZZLER1", 0, "B16");
+        host.run(20500);
+        assertEquals(3, host.videos.size());
+        assertEquals("B16", texts(panels(board).get(0)).get(1));
+
+        // Signage keeps the one panel's call; two lines then come, the second with nothing called.
+        answer(standIn, "SIZZLER1", 1, null);
+        host.run(2500);
+        assertEquals(SignageSizzler.class, host.top().getClass());
+        standIn.edit(shops -> {
+            JsonObject sizzler = standIn.board(shops, "SIZZLER1");
+            sizzler.addProperty("show_signage_flag", 0);
+            sizzler.add("queue_line_list", standIn.board(shops, "SIZZLER2").getAsJsonArray("queue_line_list").deepCopy());
+            sizzler.getAsJsonArray("queue_line_list").get(1).getAsJsonObject().add("queue_call_list", new JsonArray());
+        });
+        host.run(2500);
+        assertEquals(2, panels(host.top()).size());
     }
 
     @Test

@@ -121,6 +121,15 @@ public class PortraitBoardsTest {
     }
 
     @Test
+    public void queue4GClearsTheBoxOfALineWhoseCallsEnd() throws Exception {
+        Activity board = open("LINE4");
+        standIn.edit(shops -> standIn.board(shops, "LINE4").getAsJsonArray("queue_line_list").get(3).getAsJsonObject()
+                .add("queue_call_list", new JsonArray()));
+        host.run(2100);
+        assertEquals("", ((TextView) board.findViewById(R.id.box_g4_b4_current_qno)).getText().toString());
+    }
+
+    @Test
     public void boardPollsEveryTwoSecondsAndShowsTheLink() throws Exception {
         Activity board = open("LINE2");
         TextView version = board.findViewById(R.id.tvVersion);
