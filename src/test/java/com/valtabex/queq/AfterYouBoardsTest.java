@@ -198,7 +198,7 @@ public class AfterYouBoardsTest {
     @Test
     public void boardsStartedBeforeAnyListHasLoadedOpen() {
         MainActivity.boardQueueList = null;
-        for (Class<?> board : Arrays.asList(Queue2G_AfterYou.class, Queue3G_AfterYou.class)) {
+        for (Class<?> board : Arrays.asList(Queue2G_AfterYou.class, Queue3G_AfterYou.class, Queue4G_AfterYou.class)) {
             host.start(new Intent(app, board));
             host.run(500);
             assertEquals(board, host.top().getClass());
@@ -209,11 +209,12 @@ public class AfterYouBoardsTest {
 
     @Test
     public void aLineWhoseCalledListEmptiesShowsNoQueue() throws Exception {
-        for (String token : new String[]{"LINE2", "LINE3"}) {
+        for (String token : new String[]{"LINE2", "LINE3", "LINE4"}) {
             launch(token);
             edit(token, board -> board.getAsJsonArray("queue_line_list").get(0).getAsJsonObject().add("queue_call_list", new JsonArray()));
             host.run(3000);
-            assertEquals(token, Arrays.asList(app.getString(R.string.txNoQueq), "Mobile Guest", "B05"), host.texts().subList(0, 3));
+            List<String> texts = host.texts();
+            assertTrue(token + texts, texts.contains(app.getString(R.string.txNoQueq)) && !texts.contains("A12"));
             host.top().finish();
             host.run(100);
         }

@@ -132,7 +132,7 @@ public class PortraitBoardsTest {
 
     @Test
     public void aLineWhoseCalledListEmptiesClearsItsBox() throws Exception {
-        for (int n = 1; n <= 3; n++) {
+        for (int n = 1; n <= 4; n++) {
             String token = "LINE" + n;
             Activity board = open(token);
             standIn.edit(shops -> standIn.board(shops, token).getAsJsonArray("queue_line_list")
