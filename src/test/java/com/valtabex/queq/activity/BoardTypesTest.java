@@ -94,17 +94,23 @@ public class BoardTypesTest {
         return f.getPath();
     }
 
-    /** A picture and a video in the folder, the picture listed first: a folder plays in its listing order. */
-    private String[] pictureThenVideo(String folder) throws IOException {
+    /**
+     * A picture and a video in the folder, the one ending in {@code first} listed first (a folder
+     * plays in its listing order); their paths in that order.
+     */
+    private String[] listedFirst(String folder, String first) throws IOException {
         for (int i = 0; i < 40; i++) {
             String picture = folder + "/p" + i + ".png", video = folder + "/v" + i + ".mp4";
             // Made in either order, for file systems that list by creation.
             for (String name : i % 2 == 0 ? new String[]{picture, video} : new String[]{video, picture}) ad(name);
-            if (new File(shop, folder).list()[0].endsWith(".png")) return new String[]{new File(shop, picture).getPath(), new File(shop, video).getPath()};
+            if (new File(shop, folder).list()[0].endsWith(first)) {
+                String[] paths = {new File(shop, picture).getPath(), new File(shop, video).getPath()};
+                return paths[0].endsWith(first) ? paths : new String[]{paths[1], paths[0]};
+            }
             new File(shop, picture).delete();
             new File(shop, video).delete();
         }
-        throw new AssertionError("no listing with the picture first");
+        throw new AssertionError("no listing with " + first + " first");
     }
 
     private static JsonArray lines(JsonObject board) {
@@ -215,7 +221,7 @@ public class BoardTypesTest {
 
     @Test
     public void boardTypeTwoSkipsPicturesAmongItsVideosAndKeepsTheQueuesItWasGiven() throws Exception {
-        String[] ads = videoThenPicture("vdo_type1");
+        String[] ads = listedFirst("vdo_type1", ".mp4");
         Activity board = open("LINE2", 2);
         // The picture after the video is skipped, so the video plays again.
         until(() -> host.videos.size() == 2, 25000);
@@ -234,18 +240,6 @@ public class BoardTypesTest {
         Activity empty = host.start(new Intent(app, BoardScreenSecondActivity.class));
         host.run(100);
         assertEquals(0, ((LinearLayout) empty.findViewById(R.id.layoutQueue)).getChildCount());
-    }
-
-    /** A video and a picture in the folder, the video listed first. */
-    private String[] videoThenPicture(String folder) throws IOException {
-        for (int i = 0; i < 40; i++) {
-            String video = folder + "/v" + i + ".mp4", picture = folder + "/p" + i + ".png";
-            for (String name : i % 2 == 0 ? new String[]{picture, video} : new String[]{video, picture}) ad(name);
-            if (new File(shop, folder).list()[0].endsWith(".mp4")) return new String[]{new File(shop, video).getPath(), new File(shop, picture).getPath()};
-            new File(shop, picture).delete();
-            new File(shop, video).delete();
-        }
-        throw new AssertionError("no listing with the video first");
     }
 
     @Test
@@ -282,7 +276,7 @@ public class BoardTypesTest {
 
     @Test
     public void boardTypeTwoGoesToItsSignagePageAndBack() throws Exception {
-        String[] centre = pictureThenVideo("vdo");
+        String[] centre = listedFirst("vdo", ".png");
         open("LINE2", 2);
         // The server sends the signage flag and no queue lines.
         JsonArray[] kept = new JsonArray[1];
@@ -336,7 +330,7 @@ public class BoardTypesTest {
 
     @Test
     public void signagePageSkipsAFailedVideoAfterAPictureAndStopsPollingOnceClosed() throws Exception {
-        pictureThenVideo("vdo");
+        listedFirst("vdo", ".png");
         Activity signage = open("SIGNAGE", 1);
         until(() -> !host.videos.isEmpty(), 10000);
         VideoView video = signage.findViewById(R.id.vdo);
@@ -389,7 +383,7 @@ public class BoardTypesTest {
 
     @Test
     public void boardTypeThreeWithOneLineShowsItsCallsAndSkipsPictures() throws Exception {
-        String[] ads = videoThenPicture("ads_sizzler_type_1-2");
+        String[] ads = listedFirst("ads_sizzler_type_1-2", ".mp4");
         standIn.edit(shops -> call(standIn.board(shops, "SIZZLER1"), 0, "B05"));
         Activity board = open("SIZZLER1", 3);
         View column = ((ViewGroup) board.findViewById(R.id.layoutQueue)).getChildAt(0);
