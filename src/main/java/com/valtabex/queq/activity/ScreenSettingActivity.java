@@ -13,6 +13,8 @@ import android.widget.Button;
 
 import com.valtabex.UtilKt;
 import com.valtabex.helper.PreferencesManager;
+import com.valtabex.helper.constance.ResultCode;
+import com.valtabex.helper.constance.Type;
 import com.valtabex.queq.R;
 import com.valtabex.queq.customview.widget.LinearLayoutCustom;
 import com.valtabex.queq.customview.widget.ViewPagerCustomDuration;
@@ -44,10 +46,10 @@ public class ScreenSettingActivity extends BaseActivity {
 
         buttonConfirm.setOnClickListener(view -> {
             int type = getBoardType();
-            // The chosen board type is stored before setResult(1001) and finish(), so the caller
+            // The chosen board type is stored before setResult() and finish(), so the caller
             // reads the new config.
             PreferencesManager.getInstance(this).setConfigScreen(type);
-            setResult(1001);
+            setResult(ResultCode.CONFIG_SCREEN_SUCCESS);
             finish();
             overridePendingTransition(0,0);
         });
@@ -74,11 +76,11 @@ public class ScreenSettingActivity extends BaseActivity {
      */
     private int getBoardType() {
         if (viewPager.getCurrentItem() == 0) {
-            return 1;
+            return Type.BOARD_FIRST;
         } else if (viewPager.getCurrentItem() == 1) {
-            return 2;
+            return Type.BOARD_SECOND;
         } else  {
-            return 3;
+            return Type.BOARD_THIRD;
         }
     };
 
