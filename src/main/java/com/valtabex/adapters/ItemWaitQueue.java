@@ -73,7 +73,7 @@ public class ItemWaitQueue extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        // Placeholder rows added as padding carry whatever default queue_id the model gives, so
+        // Placeholder rows added as padding carry whatever default queue_id QueueList gives, so
         // several rows can share one id.
         return qData.get(position).queue_id;
     }

@@ -59,7 +59,7 @@ public class QueuedAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        // Padding rows carry whatever default queue_id the model gives, so several rows can report
+        // Padding rows carry whatever default queue_id QueueList gives, so several rows can report
         // the same id.
         return qData.get(position).queue_id;
     }
