@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.valtabex.helper.util.ValidateUtils;
 import com.valtabex.model.ApiModel;
-import com.valtabex.model.M_Lang;
 import com.valtabex.model.P_Lang;
 import com.valtabex.model.QueueSound;
 import com.valtabex.queq.MainActivity;
@@ -132,11 +131,11 @@ public class SoundController {
 
                 MainActivity.random_number=random_number;
                 sound[0] = String.valueOf(random_number);
-                sound[1] = ((M_Lang) p_langRandom.getLanguageList().get(random_number)).getLang_value();
+                sound[1] = p_langRandom.getLanguageList().get(random_number).getLang_value();
                 sound[2] = "0";
                 sound[3] = "None";
 
-                Log.d("Sound", "count_sound_random: " + MainActivity.count_sound_random + " : " + ((M_Lang) p_langRandom.getLanguageList().get(random_number)).getLang_value());
+                Log.d("Sound", "count_sound_random: " + MainActivity.count_sound_random + " : " + p_langRandom.getLanguageList().get(random_number).getLang_value());
             } else {
                 sound[0] = lang_id;
                 sound[1] = type_lang;
@@ -168,9 +167,9 @@ public class SoundController {
 
             for (int i = 0; i < getP_lang().getLanguageList().size(); i++) {
 
-                if (langId.equals(((M_Lang) getP_lang().getLanguageList().get(i)).getLang_id())) {
+                if (langId.equals(getP_lang().getLanguageList().get(i).getLang_id())) {
 
-                    return ((M_Lang) getP_lang().getLanguageList().get(i)).getLang_value();
+                    return getP_lang().getLanguageList().get(i).getLang_value();
                 }
             }
         }
