@@ -51,8 +51,8 @@ public class SoundController {
         for (int i = 0; i < announce_list.length; i++) {
             // announce_list index i also indexes announce_data_list, so both arrays must be at
             // least as long when the data list is present.
-            String[] soundQueue = getSoundQueue(resultApi, i);
-            this.soundQueue.offer(new QueueSound(-1, announce_list[i], false, soundQueue[0], soundQueue[1], soundQueue[2], soundQueue[3]));
+            String[] languages = getSoundLanguages(resultApi, i);
+            this.soundQueue.offer(new QueueSound(-1, announce_list[i], false, languages[0], languages[1], languages[2], languages[3]));
         }
     }
 
@@ -68,12 +68,12 @@ public class SoundController {
         }
 
         for (int i = 0; i < announce_order_list.length; i++) {
-            String[] soundQueue = getSoundQueue(resultApi, i);
-            this.soundQueue.offer(new QueueSound(-2, announce_order_list[i], true, soundQueue[0], soundQueue[1], soundQueue[2], soundQueue[3]));
+            String[] languages = getSoundLanguages(resultApi, i);
+            this.soundQueue.offer(new QueueSound(-2, announce_order_list[i], true, languages[0], languages[1], languages[2], languages[3]));
         }
     }
 
-    private String[] getSoundQueue(ApiModel.RequestQueueList resultApi, int i) {
+    private String[] getSoundLanguages(ApiModel.RequestQueueList resultApi, int i) {
 
         String[] sound = new String[4];
 
