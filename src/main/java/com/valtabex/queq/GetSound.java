@@ -7,9 +7,7 @@ import java.lang.reflect.Field;
  */
 public class GetSound {
     public static int getSoundData(String name){
-        int r = 0;
-        r = GetSound.getSoundRes(name);
-        return r;
+        return GetSound.getSoundRes(name);
     }
     public static int getSoundRes(String name) {
         return getRawId(name, R.raw.class);

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.media.MediaPlayer;
 import android.util.Log;
 
-import com.valtabex.model.M_Lang;
-
 import java.util.ArrayList;
 
 public class Sound implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener {
@@ -59,8 +57,7 @@ public class Sound implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPr
             Log.e(TAG, "count_sound_random if: "+ count_sound_random);
         }else{
             Log.e(TAG, "count_sound_random else: "+ count_sound_random);
-            M_Lang list = getLangList.get(this.activity).getLanguageList().get(pos);
-            lang = list.getLang_value();
+            lang = getLangList.get(this.activity).getLanguageList().get(pos).getLang_value();
         }
 
         // text must be non-null. An empty text leaves textList empty.

@@ -15,11 +15,7 @@ public class FindSound {
 
     public int getSoundData(String data)
     {
-        int rawSound;
-
-        rawSound = getSoundRes(data);
-
-        return rawSound;
+        return getSoundRes(data);
     }
 
     // Load sound
@@ -33,13 +29,12 @@ public class FindSound {
      */
     public int getRawId(String name, Class<?> resourceClass)
     {
-        Class<?> clazz = resourceClass;
         Field idField;
         // Any lookup failure falls back to R.raw.none instead of throwing.
         int id = R.raw.none;
 
         try {
-            idField = clazz.getDeclaredField(name);
+            idField = resourceClass.getDeclaredField(name);
             // The argument is ignored for a static field, so any object works here.
             id = idField.getInt(idField);
         } catch (NoSuchFieldException e) {

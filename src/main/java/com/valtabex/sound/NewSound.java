@@ -40,7 +40,6 @@ public class NewSound implements  MediaPlayer.OnPreparedListener,
             // Splitting on the empty string yields one entry per character; on older Java versions
             // the first entry is an empty string, which is skipped.
             String[] arrayKeys = text.replace(" ", "").split("");
-            String keyCode;
 
             textCallList.clear();
             // The queue is always framed by the call_number clip first and the call_order clip
@@ -48,8 +47,7 @@ public class NewSound implements  MediaPlayer.OnPreparedListener,
             textCallList.add(call_number);
             for (int index = 0; index < arrayKeys.length; index++) {
                 if (arrayKeys[index].isEmpty()) { } else {
-                    keyCode = arrayKeys[index].toLowerCase();
-                    textCallList.add(keyCode);
+                    textCallList.add(arrayKeys[index].toLowerCase());
                 }
             }
             textCallList.add(call_order);
