@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.valtabex.helper.PreferencesManager;
+import com.valtabex.helper.constance.Type;
 import com.valtabex.model.ApiModel;
 import com.valtabex.queq.MainActivity;
 import com.valtabex.queq.Queue0G;
@@ -44,7 +45,7 @@ public class ScreenController {
         } else {
             // A screen setting of 0 means none is chosen yet, so the setting screen opens first;
             // its result arrives in the calling activity under request code 1.
-            if (PreferencesManager.getInstance(getActivity()).getConfigScreen() == 0) {
+            if (PreferencesManager.getInstance(getActivity()).getConfigScreen() == Type.BOARD_NONE_SETTING) {
                 configScreen();
             } else {
                 startQueuePageVertical(resultApi);
@@ -63,10 +64,10 @@ public class ScreenController {
         if (resultApi.show_signage_flag == 1) {
             openSignage();
         } else {
-            if (PreferencesManager.getInstance(getActivity()).getConfigScreen() == 3) {
+            if (PreferencesManager.getInstance(getActivity()).getConfigScreen() == Type.BOARD_THIRD) {
                 // Settings 3 and 2 pick a fixed board page whatever the number of queue lines.
                 startActivity(BoardScreenThirdActivity.class);
-            } else if (PreferencesManager.getInstance(getActivity()).getConfigScreen() == 2) {
+            } else if (PreferencesManager.getInstance(getActivity()).getConfigScreen() == Type.BOARD_SECOND) {
                 startActivity(BoardScreenSecondActivity.class);
             } else {
                 // One layout per line count from 0 to 4; more than 4 lines opens nothing and the
@@ -135,9 +136,9 @@ public class ScreenController {
         if (configCompanyID.isHorizontalShop()) {
             startActivity(SignageAfterYou.class);
         } else {
-            if (PreferencesManager.getInstance(getActivity()).getConfigScreen() == 3) {
+            if (PreferencesManager.getInstance(getActivity()).getConfigScreen() == Type.BOARD_THIRD) {
                 startActivity(SignageScreenThirdActivity.class);
-            } else if (PreferencesManager.getInstance(getActivity()).getConfigScreen() == 2) {
+            } else if (PreferencesManager.getInstance(getActivity()).getConfigScreen() == Type.BOARD_SECOND) {
                 startActivity(SignageScreenSecondActivity.class);
             } else {
                 startActivity(SignageScreenFirstActivity.class);
