@@ -73,7 +73,7 @@ public class SoundExoPlayer {
     boolean isLangSecond = false;
 
     /**
-     * Turning off isOrder forces lang to "TH_SPEED" and ignores model.lang. Digits become the clip
+     * Turning on isOrder forces lang to "TH_SPEED" and ignores model.lang. Digits become the clip
      * keys "ONE".."ZERO". Any other character is upper-cased and used as its own key.
      */
     public void play(Context context, boolean isOrder, QueueSound model) {
