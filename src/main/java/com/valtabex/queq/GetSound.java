@@ -12,11 +12,11 @@ public class GetSound {
     public static int getSoundRes(String name) {
         return getRawId(name, R.raw.class);
     }
-    public static int getRawId(String type, Class<?> cls) {
+    public static int getRawId(String name, Class<?> cls) {
 
         int r = 0;
         try {
-            Field f = cls.getDeclaredField(type);
+            Field f = cls.getDeclaredField(name);
             // Static field, so the object argument is ignored. A name that does not exist, or any
             // other failure, returns R.raw.none.
             r = f.getInt(f);

@@ -34,46 +34,46 @@ public class Music implements MediaPlayer.OnCompletionListener {
         if (!text.equals("")) {
             // Spaces are removed and the text is split into single characters; the empty string
             // that older Java split("") puts first is skipped.
-            String[] ss = text.replace(" ", "").split("");
+            String[] characters = text.replace(" ", "").split("");
 
             textList.clear();
 
-            for (int i = 0; i < ss.length; i++) {
-                if (!ss[i].isEmpty()) {
-                    if ("1".equals(ss[i])) {
+            for (int i = 0; i < characters.length; i++) {
+                if (!characters[i].isEmpty()) {
+                    if ("1".equals(characters[i])) {
                         textList.add("ONE");
                     }
-                    else if ("2".equals(ss[i])) {
+                    else if ("2".equals(characters[i])) {
                         textList.add("TWO");
                     }
-                    else if ("3".equals(ss[i])) {
+                    else if ("3".equals(characters[i])) {
                         textList.add("THREE");
                     }
-                    else if ("4".equals(ss[i])) {
+                    else if ("4".equals(characters[i])) {
                         textList.add("FOUR");
                     }
-                    else if ("5".equals(ss[i])) {
+                    else if ("5".equals(characters[i])) {
                         textList.add("FIVE");
                     }
-                    else if ("6".equals(ss[i])) {
+                    else if ("6".equals(characters[i])) {
                         textList.add("SIX");
                     }
-                    else if ("7".equals(ss[i])) {
+                    else if ("7".equals(characters[i])) {
                         textList.add("SEVEN");
                     }
-                    else if ("8".equals(ss[i])) {
+                    else if ("8".equals(characters[i])) {
                         textList.add("EIGHT");
                     }
-                    else if ("9".equals(ss[i])) {
+                    else if ("9".equals(characters[i])) {
                         textList.add("NINE");
                     }
-                    else if ("0".equals(ss[i])) {
+                    else if ("0".equals(characters[i])) {
                         textList.add("ZERO");
                     }
-                    else if (ss[i].matches("[A-Za-z]")) {
+                    else if (characters[i].matches("[A-Za-z]")) {
                         // Letters are upper-cased to match the TEXT names; any other character has
                         // no clip and is skipped.
-                        textList.add(ss[i].toUpperCase());
+                        textList.add(characters[i].toUpperCase());
                     }
                 }
             }

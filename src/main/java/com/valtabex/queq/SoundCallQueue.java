@@ -45,15 +45,15 @@ public class SoundCallQueue implements
         if (announce != null) {
             String textCall = announce.getAnnounce_text().replace(" ", "");
             // Before Java 8, split("") put an empty entry first; the isEmpty check below skips it.
-            String[] testList = textCall.split("");
+            String[] characters = textCall.split("");
             textCallList.clear();
 
             // The list always starts with the call_number clip, followed by one lowercase key per
             // character of the announce text.
             textCallList.add(call_number);
-            for (int i = 0; i < testList.length; i++) {
-                if (!testList[i].isEmpty()){
-                    textCallList.add(testList[i].toLowerCase());
+            for (int i = 0; i < characters.length; i++) {
+                if (!characters[i].isEmpty()){
+                    textCallList.add(characters[i].toLowerCase());
                 }
             }
         }

@@ -33,9 +33,9 @@ public class SharedPref {
      * Every setter returns true whatever commit() reports, so callers cannot detect a failed
      * write.
      */
-    public Boolean insertCheck(int mode){
+    public Boolean insertCheck(int time){
         SharedPreferences.Editor editor = mPref.edit();
-        editor.putInt(PREF_CHECK, mode);
+        editor.putInt(PREF_CHECK, time);
         editor.commit();
         return true;
     }
@@ -88,9 +88,9 @@ public class SharedPref {
 		return mPref.getString(PREF_BOARDTOKEN, "");
 	}
 	
-	public Boolean setScreenType(String token) {
+	public Boolean setScreenType(String screenType) {
 		SharedPreferences.Editor editor = mPref.edit();
-		editor.putString(PREF_BOARDSCREEN, token);
+		editor.putString(PREF_BOARDSCREEN, screenType);
 		editor.commit();
 		return true;
 	}

@@ -31,7 +31,7 @@ public class SoundExoPlayer {
     private static final String TAG = "SoundExoPlayer";
     private final String call_number = "call_number";
     private final String call_counter = "call_counterservice";
-    private final String call_kaa = "call_krub";
+    private final String call_krub = "call_krub";
     private int itemBlinkNumber = 0;
     private SimpleExoPlayer exoPlayer;
     private GetRawSound getRawSound;
