@@ -7,18 +7,16 @@ import java.lang.reflect.Field;
  */
 public class GetSound {
     public static int getSoundData(String name){
-        int r = 0;
-        r = GetSound.getSoundRes(name);
-        return r;
+        return GetSound.getSoundRes(name);
     }
     public static int getSoundRes(String name) {
         return getRawId(name, R.raw.class);
     }
-    public static int getRawId(String type, Class<?> cls) {
+    public static int getRawId(String name, Class<?> cls) {
 
         int r = 0;
         try {
-            Field f = cls.getDeclaredField(type);
+            Field f = cls.getDeclaredField(name);
             // Static field, so the object argument is ignored. A name that does not exist, or any
             // other failure, returns R.raw.none.
             r = f.getInt(f);

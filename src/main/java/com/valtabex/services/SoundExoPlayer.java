@@ -31,7 +31,7 @@ public class SoundExoPlayer {
     private static final String TAG = "SoundExoPlayer";
     private final String call_number = "call_number";
     private final String call_counter = "call_counterservice";
-    private final String call_kaa = "call_krub";
+    private final String call_krub = "call_krub";
     private int itemBlinkNumber = 0;
     private SimpleExoPlayer exoPlayer;
     private GetRawSound getRawSound;
@@ -73,7 +73,7 @@ public class SoundExoPlayer {
     boolean isLangSecond = false;
 
     /**
-     * Turning off isOrder forces lang to "TH_SPEED" and ignores model.lang. Digits become the clip
+     * Turning on isOrder forces lang to "TH_SPEED" and ignores model.lang. Digits become the clip
      * keys "ONE".."ZERO". Any other character is upper-cased and used as its own key.
      */
     public void play(Context context, boolean isOrder, QueueSound model) {

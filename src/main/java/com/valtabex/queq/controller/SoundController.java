@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.valtabex.helper.util.ValidateUtils;
 import com.valtabex.model.ApiModel;
-import com.valtabex.model.M_Lang;
 import com.valtabex.model.P_Lang;
 import com.valtabex.model.QueueSound;
 import com.valtabex.queq.MainActivity;
@@ -52,8 +51,8 @@ public class SoundController {
         for (int i = 0; i < announce_list.length; i++) {
             // announce_list index i also indexes announce_data_list, so both arrays must be at
             // least as long when the data list is present.
-            String[] soundQueue = getSoundQueue(resultApi, i);
-            this.soundQueue.offer(new QueueSound(-1, announce_list[i], false, soundQueue[0], soundQueue[1], soundQueue[2], soundQueue[3]));
+            String[] languages = getSoundLanguages(resultApi, i);
+            this.soundQueue.offer(new QueueSound(-1, announce_list[i], false, languages[0], languages[1], languages[2], languages[3]));
         }
     }
 
@@ -69,12 +68,12 @@ public class SoundController {
         }
 
         for (int i = 0; i < announce_order_list.length; i++) {
-            String[] soundQueue = getSoundQueue(resultApi, i);
-            this.soundQueue.offer(new QueueSound(-2, announce_order_list[i], true, soundQueue[0], soundQueue[1], soundQueue[2], soundQueue[3]));
+            String[] languages = getSoundLanguages(resultApi, i);
+            this.soundQueue.offer(new QueueSound(-2, announce_order_list[i], true, languages[0], languages[1], languages[2], languages[3]));
         }
     }
 
-    private String[] getSoundQueue(ApiModel.RequestQueueList resultApi, int i) {
+    private String[] getSoundLanguages(ApiModel.RequestQueueList resultApi, int i) {
 
         String[] sound = new String[4];
 
@@ -132,11 +131,11 @@ public class SoundController {
 
                 MainActivity.random_number=random_number;
                 sound[0] = String.valueOf(random_number);
-                sound[1] = ((M_Lang) p_langRandom.getLanguageList().get(random_number)).getLang_value();
+                sound[1] = p_langRandom.getLanguageList().get(random_number).getLang_value();
                 sound[2] = "0";
                 sound[3] = "None";
 
-                Log.d("Sound", "count_sound_random: " + MainActivity.count_sound_random + " : " + ((M_Lang) p_langRandom.getLanguageList().get(random_number)).getLang_value());
+                Log.d("Sound", "count_sound_random: " + MainActivity.count_sound_random + " : " + p_langRandom.getLanguageList().get(random_number).getLang_value());
             } else {
                 sound[0] = lang_id;
                 sound[1] = type_lang;
@@ -168,9 +167,9 @@ public class SoundController {
 
             for (int i = 0; i < getP_lang().getLanguageList().size(); i++) {
 
-                if (langId.equals(((M_Lang) getP_lang().getLanguageList().get(i)).getLang_id())) {
+                if (langId.equals(getP_lang().getLanguageList().get(i).getLang_id())) {
 
-                    return ((M_Lang) getP_lang().getLanguageList().get(i)).getLang_value();
+                    return getP_lang().getLanguageList().get(i).getLang_value();
                 }
             }
         }
