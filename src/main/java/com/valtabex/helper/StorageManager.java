@@ -185,7 +185,7 @@ public class StorageManager {
             } else {
                 oldString = stringBuilder.toString();
                 Log.e(TAG, stringBuilder.toString());
-                pBanner = (P_Banner) new Gson().fromJson(stringBuilder.toString(), P_Banner.class);
+                pBanner = new Gson().fromJson(stringBuilder.toString(), P_Banner.class);
                 stringBuilder.delete(0, stringBuilder.length());
             }
 

@@ -70,7 +70,7 @@ public class Setting {
         this.activity = activity;
 
         /*Language*/
-        UtilKt.setLanguage(pref.getLanguageText(), (Activity) activity);
+        UtilKt.setLanguage(pref.getLanguageText(), activity);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         final EditText text_admin = new EditText(activity);
@@ -143,10 +143,10 @@ public class Setting {
         this.activity = activity;
         Log.d("CheckDialog : ", "2");
         /*Language*/
-        UtilKt.setLanguage(pref.getLanguageText(), (Activity) activity);
+        UtilKt.setLanguage(pref.getLanguageText(), activity);
 
         LayoutInflater inflater = activity.getLayoutInflater();
-        View convertView = (View) inflater.inflate(R.layout.dialog_login, null);
+        View convertView = inflater.inflate(R.layout.dialog_login, null);
         builder2 = new AlertDialog.Builder(activity);
         final EditText text_admin = (EditText) convertView.findViewById(R.id.etBoardToken);
         RadioGroup radioGroup = convertView.findViewById(R.id.radioGroup);
@@ -317,7 +317,7 @@ public class Setting {
 
         languageAdapter = new LanguageAdapter2(0, activity, lstLang, () -> {
             dialog.cancel();
-            UtilKt.setLanguage(pref.getLanguageText(), (Activity) activity);
+            UtilKt.setLanguage(pref.getLanguageText(), activity);
             txLanguage.setText(pref.getLanguageName());
             // The old dialog is dismissed before PageFirstShow builds a new one. Otherwise two
             // stacked dialogs would remain, since it cannot be canceled.
