@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.valtabex.helper.constance.ResultCode;
 import com.valtabex.model.ApiModel;
 import com.valtabex.queq.controller.ScreenController;
 import com.valtabex.services.ApiService;
@@ -236,7 +237,7 @@ public class MainActivity extends Activity {
             startActivity(mStartActivity);
             overridePendingTransition(0, 0); // use 0, 0 for no animation
             finish();
-        } else if (resultCode == 1001) {
+        } else if (resultCode == ResultCode.CONFIG_SCREEN_SUCCESS) {
             screenController.openBoardQueue(boardQueueList);
         }
 
