@@ -124,8 +124,7 @@ public class AutoUpdateObserver extends Observable {
      */
     public static int getTime() {
         final Calendar c = Calendar.getInstance();
-        int t = componentTimeToTimestamp(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND), "AM");
-        return t;
+        return componentTimeToTimestamp(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND), "AM");
     }
 
     /**
@@ -288,7 +287,7 @@ public class AutoUpdateObserver extends Observable {
             StringBuilder stringBuilder = new StringBuilder();
             while ((receiveString = bufferedReader.readLine()) != null) {
                 stringBuilder.append(receiveString);
-                strV = new String(stringBuilder).toString();
+                strV = new String(stringBuilder);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
