@@ -234,10 +234,10 @@ public class AutoUpdateObserver extends Observable {
         public void run() {
             try {
 
-                int is = getTime();
+                int currentTime = getTime();
                 // td is in seconds, because getTime returns seconds. The threshold 1*60000 is
                 // therefore 60000 s, about 16.7 hours.
-                int td = is - pref.getCheck();
+                int td = currentTime - pref.getCheck();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
                 sdf.format(new Date());
 
