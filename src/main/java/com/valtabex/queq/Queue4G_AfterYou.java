@@ -175,8 +175,7 @@ public class Queue4G_AfterYou extends Activity implements Observer, AutoUpdateOb
         }
 
          audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-        float maxVolumeLevel = (float)0.05;
-        maxVolume = maxVolumeLevel;
+        maxVolume = (float)0.05;
 
 
         AdsHeader();
