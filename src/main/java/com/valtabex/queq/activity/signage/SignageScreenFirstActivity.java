@@ -135,8 +135,8 @@ public class SignageScreenFirstActivity extends Activity implements Observer, Ge
                 videoView.setOnPreparedListener(vdoPrepared);
                 videoView.setVisibility(View.VISIBLE);
                 videoView.setOnErrorListener(onErrorListerner);
-                // The index is reset here, but the next completion goes to the else branch,
-                // because 0 < size then matches the first branch. So the brand video is followed
+                // The index is reset here, so the next completion does not reach the else branch:
+                // 0 < size then matches the first branch. So the brand video is followed
                 // by entry 0.
                 currentVdoindex = 0;
                 isVdoMyBand = true;
