@@ -335,7 +335,7 @@ public class Queue1G extends Activity implements Observer, GetBannerBroadcastRec
         if (qllist == null) {
             return;
         }
-        wait_q_number = String.format(getString(R.string.tx_people_in_que), (Object) (qllist.num_total_wait_queues));
+        wait_q_number = String.format(getString(R.string.tx_people_in_que), qllist.num_total_wait_queues);
         type_name = qllist.queue_line_name;
         if (qllist.queue_call_list != null && qllist.queue_call_list.length != 0) {
             if (!TextUtils.isEmpty(qllist.queue_call_list[0].picture_url)) {

@@ -435,7 +435,7 @@ public class Queue2G extends Activity implements Observer, GetBannerBroadcastRec
 
 	                    if(queueLineList.queue_call_list[0].full_name.length() > 20){
 	                    	
-	                    	String txtCutReplace = (String) queueLineList.queue_call_list[0].full_name.subSequence(0, 20)+"...";
+	                    	String txtCutReplace = queueLineList.queue_call_list[0].full_name.subSequence(0, 20)+"...";
 
 							tx.txtQueqName.setText(txtCutReplace);
 	                    }else{

@@ -27,7 +27,6 @@ import com.valtabex.helper.FadeAnimation;
 import com.valtabex.helper.util.StorageManager;
 import com.valtabex.model.ApiModel;
 import com.valtabex.model.BoardModel;
-import com.valtabex.model.M_Lang;
 import com.valtabex.model.P_Lang;
 import com.valtabex.model.QueueSound;
 import com.valtabex.queq.activity.signage.SignageScreenFirstActivity;
@@ -444,13 +443,13 @@ public class Queue3G_AfterYou extends Activity implements Observer, AutoUpdateOb
 				if (pLang != null) {
 					if (pLang.getLanguageList() != null && pLang.getLanguageList().size() > 0) {
 						for (int i = 0; i < pLang.getLanguageList().size(); i++) {
-							if (Sound.lang_id.equals(((M_Lang) pLang.getLanguageList().get(i)).getLang_id())) {
+							if (Sound.lang_id.equals(pLang.getLanguageList().get(i).getLang_id())) {
 								// Unless the company is the OrderBBQ one, an announcement of type
 								// 2 uses the "TH_SPEED" voice instead of the language's own value.
 								if (!configCompanyID.isOrderBBQ(MainActivity.boardDetail.board_data.company_id) && MainActivity.boardQueueList.announce_data_list[0].type == 2) {
 									Sound.lang = "TH_SPEED";
 								} else {
-									Sound.lang = ((M_Lang) pLang.getLanguageList().get(i)).getLang_value();
+									Sound.lang = pLang.getLanguageList().get(i).getLang_value();
 								}
 								break;
 							}
@@ -466,7 +465,7 @@ public class Queue3G_AfterYou extends Activity implements Observer, AutoUpdateOb
 				Sound.lang_id = MainActivity.boardQueueList.language_id;
 				if (pLang != null && pLang.getLanguageList() != null && pLang.getLanguageList().size() > 0) {
 					for (int i = 0; i < pLang.getLanguageList().size(); i++) {
-						if (Sound.lang_id.equals(((M_Lang) pLang.getLanguageList().get(i)).getLang_id())) {
+						if (Sound.lang_id.equals(pLang.getLanguageList().get(i).getLang_id())) {
 							// sound_number records the position of the board language in pLang. It
 							// is passed to Sound in playSound.
 							sound_number = i;
@@ -480,8 +479,8 @@ public class Queue3G_AfterYou extends Activity implements Observer, AutoUpdateOb
 					Sound.lang_id_2 = MainActivity.boardQueueList.language2_id;
 					if (pLang != null && pLang.getLanguageList() != null && pLang.getLanguageList().size() > 0) {
 						for (int i = 0; i < pLang.getLanguageList().size(); i++) {
-							if (Sound.lang_id_2.equals(((M_Lang) pLang.getLanguageList().get(i)).getLang_id())) {
-								Sound.lang_2 = ((M_Lang) pLang.getLanguageList().get(i)).getLang_value();
+							if (Sound.lang_id_2.equals(pLang.getLanguageList().get(i).getLang_id())) {
+								Sound.lang_2 = pLang.getLanguageList().get(i).getLang_value();
 								break;
 							}
 						}
@@ -494,7 +493,7 @@ public class Queue3G_AfterYou extends Activity implements Observer, AutoUpdateOb
 				Sound.lang_id = MainActivity.boardQueueList.language_id;
 				if (pLang != null && pLang.getLanguageList() != null && pLang.getLanguageList().size() > 0) {
 					for (int i = 0; i < pLang.getLanguageList().size(); i++) {
-						if (Sound.lang_id.equals(((M_Lang) pLang.getLanguageList().get(i)).getLang_id())) {
+						if (Sound.lang_id.equals(pLang.getLanguageList().get(i).getLang_id())) {
 							sound_number = i;
 							break;
 						}
@@ -506,8 +505,8 @@ public class Queue3G_AfterYou extends Activity implements Observer, AutoUpdateOb
 				Sound.lang_id_2 = MainActivity.boardQueueList.language2_id;
 				if (pLang != null && pLang.getLanguageList() != null && pLang.getLanguageList().size() > 0) {
 					for (int i = 0; i < pLang.getLanguageList().size(); i++) {
-						if (Sound.lang_id_2.equals(((M_Lang) pLang.getLanguageList().get(i)).getLang_id())) {
-							Sound.lang_2 = ((M_Lang) pLang.getLanguageList().get(i)).getLang_value();
+						if (Sound.lang_id_2.equals(pLang.getLanguageList().get(i).getLang_id())) {
+							Sound.lang_2 = pLang.getLanguageList().get(i).getLang_value();
 							break;
 						}
 					}
