@@ -368,8 +368,7 @@ public class Queue1G extends Activity implements Observer, GetBannerBroadcastRec
                 } else {
                     txFullNameNow.setText(qllist.queue_call_list[0].full_name);
                 }
-                String tmpQ = getString(R.string.txSeat);
-                txQueqSeat.setText(String.format(tmpQ, String.valueOf(qllist.queue_call_list[0].seat_count)));
+                txQueqSeat.setText(String.format(getString(R.string.txSeat), String.valueOf(qllist.queue_call_list[0].seat_count)));
             } else {
                 txQueqNoNow.setText(qllist.queue_call_list[0].queue_number);
                 if (qllist.queue_call_list[0].full_name.toUpperCase().equals("Mobile Guest".toUpperCase())) {
@@ -381,8 +380,7 @@ public class Queue1G extends Activity implements Observer, GetBannerBroadcastRec
                 } else {
                     txFullNameNow.setText(qllist.queue_call_list[0].full_name);
                 }
-                String tmpQ = getString(R.string.txSeat);
-                txQueqSeat.setText(String.format(tmpQ, String.valueOf(qllist.queue_call_list[0].seat_count)));
+                txQueqSeat.setText(String.format(getString(R.string.txSeat), String.valueOf(qllist.queue_call_list[0].seat_count)));
             }
         } else {
             // When the call list is null or empty, the box shows the "no queue" placeholder.

@@ -435,9 +435,7 @@ public class Queue2G extends Activity implements Observer, GetBannerBroadcastRec
 
 	                    if(queueLineList.queue_call_list[0].full_name.length() > 20){
 	                    	
-	                    	String txtCutReplace = queueLineList.queue_call_list[0].full_name.subSequence(0, 20)+"...";
-
-							tx.txtQueqName.setText(txtCutReplace);
+							tx.txtQueqName.setText(queueLineList.queue_call_list[0].full_name.subSequence(0, 20)+"...");
 	                    }else{
 	                    	
 			                tx.txtQueqName.setText(queueLineList.queue_call_list[0].full_name);
@@ -609,8 +607,6 @@ public class Queue2G extends Activity implements Observer, GetBannerBroadcastRec
 	 */
 	@Override
 	public void onResponse(boolean success, ApiModel.RequestQueueList data) {
-		ApiModel.RequestQueueList responseText = data;
-
 		Log.i( "Queue2G:responseText", "update" );
 
 		if(Queue4G.strLogs.equals("")){
@@ -624,9 +620,9 @@ public class Queue2G extends Activity implements Observer, GetBannerBroadcastRec
 
 			// Sounds are queued before the layout update, so the size check there sees pending
 			// calls and keeps this screen open.
-			getCallQueue(responseText);
-			getCallOrder(responseText);
-			updateLayoutData(responseText);
+			getCallQueue(data);
+			getCallOrder(data);
+			updateLayoutData(data);
 
 			startCallQueue();
 
