@@ -201,14 +201,14 @@ public class Queue1G extends Activity implements Observer, GetBannerBroadcastRec
                 AdsCenterView.setVisibility(View.GONE);
             }
 
-            // The runnable re-posts itself every 2000 ms to alternate the wait-count text and the
-            // queue-line name. onDestroy removes it so the loop stops.
+            // The runnable re-posts itself every ConfigBoard.period to alternate the wait-count
+            // text and the queue-line name. onDestroy removes it so the loop stops.
             mHandler = new Handler();
             mUpdateResults = () -> {
                 AnimateandSlideShow();
-                mHandler.postDelayed(mUpdateResults, 2000);
+                mHandler.postDelayed(mUpdateResults, ConfigBoard.period);
             };
-            mHandler.postDelayed(mUpdateResults, 2000);
+            mHandler.postDelayed(mUpdateResults, ConfigBoard.period);
         } catch (Exception e) {
             e.printStackTrace();
         }
