@@ -329,8 +329,8 @@ public class Queue1G extends Activity implements Observer, GetBannerBroadcastRec
         // multi-line screen opened above.
         BoardModel.QueueLineList qllist = requestQueueList.queue_line_list[0];
 
-        ArrayList<BoardModel.QueueList> qListQ = new ArrayList<>();
-        ArrayList<Integer> arrIntQId = new ArrayList<>();
+        ArrayList<BoardModel.QueueList> latestQueues = new ArrayList<>();
+        ArrayList<Integer> latestQueueIds = new ArrayList<>();
 
         if (qllist == null) {
             return;
@@ -418,19 +418,19 @@ public class Queue1G extends Activity implements Observer, GetBannerBroadcastRec
 
         if (qllist.queue_latest_wait_list != null && qllist.queue_latest_wait_list.length > 0) {
             for (int i = 0; i < qllist.queue_latest_wait_list.length; i++) {
-                qListQ.add(qllist.queue_latest_wait_list[i]);
-                arrIntQId.add(qllist.queue_latest_wait_list[i].queue_id);
+                latestQueues.add(qllist.queue_latest_wait_list[i]);
+                latestQueueIds.add(qllist.queue_latest_wait_list[i].queue_id);
             }
         }
         // The newest waiting entries are ordered by queue_id, from highest to lowest, into
         // newList. Duplicate ids add each matching entry more than once.
-        Collections.sort(arrIntQId);
+        Collections.sort(latestQueueIds);
         ArrayList<BoardModel.QueueList> newList = new ArrayList<>();
 
-        for (int i = arrIntQId.size() - 1; i >= 0; i--) {
-            for (int j = 0; j < qListQ.size(); j++) {
-                if (arrIntQId.get(i) == qListQ.get(j).queue_id) {
-                    newList.add(qListQ.get(j));
+        for (int i = latestQueueIds.size() - 1; i >= 0; i--) {
+            for (int j = 0; j < latestQueues.size(); j++) {
+                if (latestQueueIds.get(i) == latestQueues.get(j).queue_id) {
+                    newList.add(latestQueues.get(j));
                 }
             }
         }
