@@ -350,11 +350,11 @@ public class Queue1G_AfterYou extends Activity implements Observer ,AutoUpdateOb
 	}
 
 	@Override
-	public void onStop(boolean isSoundErrorStop) {
+	public void onStop(boolean isSoundSuccess) {
 		
 		// The callback value decides whether the next queued sound may start and whether the band
 		// video gets sound.
-		this.isSoundSuccess = isSoundErrorStop;
+		this.isSoundSuccess = isSoundSuccess;
 		try {
 			if(mpVdo != null && isVdoMyBand){
 				mpVdo.setVolume(5.0f, 5.0f);
