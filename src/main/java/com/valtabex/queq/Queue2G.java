@@ -476,22 +476,22 @@ public class Queue2G extends Activity implements Observer, GetBannerBroadcastRec
 					// At most the first 4 oldest waiting queues go in the box; the rest go to the
 					// combined grid. Example: 6 oldest waiting means 4 in the box, 2 in allQueue.
 					if(tx.qAdpt == null){
-						BoardModel.QueueList[] queueListTest;
+						BoardModel.QueueList[] boxQueues;
 
 						if(queueLineList.queue_oldest_wait_list.length > 4){
 
-							queueListTest	= new  BoardModel.QueueList[4] ;
+							boxQueues	= new  BoardModel.QueueList[4] ;
 						}else{
-							queueListTest	= new  BoardModel.QueueList[queueLineList.queue_oldest_wait_list.length] ;
+							boxQueues	= new  BoardModel.QueueList[queueLineList.queue_oldest_wait_list.length] ;
 						}
 
-						for(int k = 0; k < queueListTest.length; k++){
+						for(int k = 0; k < boxQueues.length; k++){
 
-							queueListTest[k] = new BoardModel.QueueList();
-							queueListTest[k] = queueLineList.queue_oldest_wait_list[k];
+							boxQueues[k] = new BoardModel.QueueList();
+							boxQueues[k] = queueLineList.queue_oldest_wait_list[k];
 						}
 
-						for(int k = queueListTest.length; k < queueLineList.queue_oldest_wait_list.length; k++){
+						for(int k = boxQueues.length; k < queueLineList.queue_oldest_wait_list.length; k++){
 							allQueue.add(queueLineList.queue_oldest_wait_list[k]);
 							allQueueId.add(queueLineList.queue_oldest_wait_list[k].queue_id);
 
@@ -509,28 +509,28 @@ public class Queue2G extends Activity implements Observer, GetBannerBroadcastRec
 
 						}
 
-						tx.qAdpt	= new QueuedAdapter( this, queueListTest, 4 );
+						tx.qAdpt	= new QueuedAdapter( this, boxQueues, 4 );
 
 						tx.qAdpt.setBoxIndex(i);
 						tx.lvQueqWait.setAdapter(tx.qAdpt);
 
 					}else{
-						BoardModel.QueueList[] queueListTest;
+						BoardModel.QueueList[] boxQueues;
 
 						if(queueLineList.queue_oldest_wait_list.length > 4){
 
-							queueListTest	= new  BoardModel.QueueList[4] ;
+							boxQueues	= new  BoardModel.QueueList[4] ;
 						}else{
-							queueListTest	= new  BoardModel.QueueList[queueLineList.queue_oldest_wait_list.length] ;
+							boxQueues	= new  BoardModel.QueueList[queueLineList.queue_oldest_wait_list.length] ;
 						}
 
-						for(int k = 0; k < queueListTest.length; k++){
+						for(int k = 0; k < boxQueues.length; k++){
 
-							queueListTest[k] = new BoardModel.QueueList();
-							queueListTest[k] = queueLineList.queue_oldest_wait_list[k];
+							boxQueues[k] = new BoardModel.QueueList();
+							boxQueues[k] = queueLineList.queue_oldest_wait_list[k];
 						}
 
-						for(int k = queueListTest.length; k < queueLineList.queue_oldest_wait_list.length; k++){
+						for(int k = boxQueues.length; k < queueLineList.queue_oldest_wait_list.length; k++){
 							allQueue.add(queueLineList.queue_oldest_wait_list[k]);
 							allQueueId.add(queueLineList.queue_oldest_wait_list[k].queue_id);
 
