@@ -318,19 +318,19 @@ public class Queue2G_AfterYou extends Activity implements Observer,AutoUpdateObs
 	};
 
 	@Override
-	public void onResponse(boolean paramBoolean, RequestQueueList paramRequestQueueList) {
+	public void onResponse(boolean isSuccess, RequestQueueList response) {
 		Log.i("Queue2G:obServer", "update");
 		if (!Queue4G.strLogs.equals("")) {
 
 		}
 		// The board is redrawn only when the shared Queue4G flag is set. The flag is then cleared,
 		// so the next response changes nothing until something sets it again.
-		if (Queue4G.isUpdateDisplay && paramBoolean) {
+		if (Queue4G.isUpdateDisplay && isSuccess) {
 			// Calls and orders are queued before the layout update, because updateLayoutData
 			// checks the sound queue size when deciding whether to switch screens.
-			getCallQueue(paramRequestQueueList);
-			getCallOrder(paramRequestQueueList);
-			updateLayoutData(paramRequestQueueList);
+			getCallQueue(response);
+			getCallOrder(response);
+			updateLayoutData(response);
 			startCallQueue();
 			Queue4G.isUpdateDisplay = false;
 		}
@@ -341,8 +341,8 @@ public class Queue2G_AfterYou extends Activity implements Observer,AutoUpdateObs
 	 * false value stops startCallQueue from playing the rest of the queue.
 	 */
 	@Override
-	public void onStop(boolean state) {
-		isSoundSuccess = state;
+	public void onStop(boolean isSuccess) {
+		isSoundSuccess = isSuccess;
 		try {
 			if(mpVdo != null &&isVdoMyBand){
 				mpVdo.setVolume(5,5);
@@ -475,12 +475,12 @@ public class Queue2G_AfterYou extends Activity implements Observer,AutoUpdateObs
 		return soundController.getSoundQueue();
 	}
 
-	private void getCallQueue(RequestQueueList param) {
-		soundController.getCallQueue(param);
+	private void getCallQueue(RequestQueueList response) {
+		soundController.getCallQueue(response);
 	}
 
-	private void getCallOrder(RequestQueueList param) {
-		soundController.getCallOrder(param);
+	private void getCallOrder(RequestQueueList response) {
+		soundController.getCallOrder(response);
 	}
 
 	/**
