@@ -315,14 +315,14 @@ public class Queue3G extends Activity implements Observer, GetBannerBroadcastRec
          * through screenController, but only when no sound is playing or queued; otherwise the
          * boxes are drawn with what fits.
          */
-        protected  void updateLayoutData(ApiModel.RequestQueueList mRequestQueueList) {
-            ArrayList<BoardModel.QueueList> arrList = new ArrayList<BoardModel.QueueList>();
-            ArrayList<Integer> arrSortID = new ArrayList<Integer>();
-            if(mRequestQueueList == null){
+        protected  void updateLayoutData(ApiModel.RequestQueueList requestQueueList) {
+            ArrayList<BoardModel.QueueList> waitQueues = new ArrayList<BoardModel.QueueList>();
+            ArrayList<Integer> waitQueueIds = new ArrayList<Integer>();
+            if(requestQueueList == null){
                 mObserver.addObserver(this);
-            }else if(mRequestQueueList != null && mRequestQueueList.show_signage_flag == 1){
+            }else if(requestQueueList != null && requestQueueList.show_signage_flag == 1){
                 startSignage();
-            }else if(mRequestQueueList.queue_line_list == null || mRequestQueueList.queue_line_list.length <= 0){
+            }else if(requestQueueList.queue_line_list == null || requestQueueList.queue_line_list.length <= 0){
                 mObserver.addObserver(this);
             }
             else{
@@ -330,101 +330,101 @@ public class Queue3G extends Activity implements Observer, GetBannerBroadcastRec
                 // put off and only the first three lines are drawn, because the loop stops at
                 // lynTemplate.length. With two lines, box index 2 is skipped and keeps its earlier
                 // contents.
-                if (isSoundSuccess && getSoundQueue().size() == 0 && mRequestQueueList.queue_line_list.length != 3) {
-                    screenController.openBoardQueue(mRequestQueueList);
+                if (isSoundSuccess && getSoundQueue().size() == 0 && requestQueueList.queue_line_list.length != 3) {
+                    screenController.openBoardQueue(requestQueueList);
                     return;
                 }
 
-                BoardModel.QueueLineList[] objectList = mRequestQueueList.queue_line_list;
-                if (objectList.length <= 0) return;
+                BoardModel.QueueLineList[] queueLines = requestQueueList.queue_line_list;
+                if (queueLines.length <= 0) return;
 
-                LayoutTemplate objQueq = null;
+                LayoutTemplate template = null;
 
                 for (int i = 0; i < this.lynTemplate.length; i++) {
-                    objQueq = this.lynTemplate[i];
-                    if (i >= objectList.length) continue;
+                    template = this.lynTemplate[i];
+                    if (i >= queueLines.length) continue;
                     // A null line returns at once, which also skips the shared grid update and the
                     // re-adding of the observer at the end.
-                    if (objectList[i] == null) return;
+                    if (queueLines[i] == null) return;
 
                     // Both strings are only stored here; AnimateandSlideShow writes them into
                     // txWaitQue on its next tick.
-                    objQueq.wait_q_number = String.format(getString(R.string.tx_people_in_que), objectList[i].num_total_wait_queues);
-                    objQueq.typeName = objectList[i].queue_line_name;
+                    template.wait_q_number = String.format(getString(R.string.tx_people_in_que), queueLines[i].num_total_wait_queues);
+                    template.typeName = queueLines[i].queue_line_name;
 
                     // With no called queue the box shows the placeholder avatar and blank number,
                     // name and seat texts.
-                    if (objectList[i].queue_call_list == null || objectList[i].queue_call_list.length == 0) {
+                    if (queueLines[i].queue_call_list == null || queueLines[i].queue_call_list.length == 0) {
                         if(MainActivity.boardDetail != null && configCompanyID.isBonchon(MainActivity.boardDetail.board_data.company_id)) {
-                            objQueq.imgQueqNow.setImageResource(R.drawable.avater_queuq);
-                            objQueq.txQueqNow.setText(getResources().getString(R.string.txNoQueq));
-                            objQueq.txQueqNow.setText("");
-                            objQueq.txtQueqName.setText("");
-                            objQueq.txtSeat.setText("");
-                        }else if(objectList[i].queue_call_list == null || objectList[i].queue_call_list.length == 0){
-                            objQueq.imgQueqNow.setImageResource(R.drawable.avater_queuq);
-                            objQueq.txQueqNow.setText(getResources().getString(R.string.txNoQueq));
-                            objQueq.txQueqNow.setText("");
-                            objQueq.txtQueqName.setText("");
-                            objQueq.txtSeat.setText("");
+                            template.imgQueqNow.setImageResource(R.drawable.avater_queuq);
+                            template.txQueqNow.setText(getResources().getString(R.string.txNoQueq));
+                            template.txQueqNow.setText("");
+                            template.txtQueqName.setText("");
+                            template.txtSeat.setText("");
+                        }else if(queueLines[i].queue_call_list == null || queueLines[i].queue_call_list.length == 0){
+                            template.imgQueqNow.setImageResource(R.drawable.avater_queuq);
+                            template.txQueqNow.setText(getResources().getString(R.string.txNoQueq));
+                            template.txQueqNow.setText("");
+                            template.txtQueqName.setText("");
+                            template.txtSeat.setText("");
                         }
                     } else {
                         // Only the first entry of queue_call_list is shown. Its picture is loaded
                         // with Glide at a size chosen by display width, with the placeholder
                         // avatar used while loading and on error; an empty URL shows the
                         // placeholder directly.
-                        if(!TextUtils.isEmpty(objectList[i].queue_call_list[0].picture_url)) {
+                        if(!TextUtils.isEmpty(queueLines[i].queue_call_list[0].picture_url)) {
                             if (ConvertUnit.getDisplayWidth(this) > 720) {
-                                Glide.with(this).load(objectList[i].queue_call_list[0].picture_url)
+                                Glide.with(this).load(queueLines[i].queue_call_list[0].picture_url)
                                         .asBitmap()
                                         .override(ConvertUnit.convertPixelsToDp(Float.parseFloat(String.valueOf(181.5)), this), ConvertUnit.convertPixelsToDp(Float.parseFloat(String.valueOf(150)), this))
                                         .placeholder(R.drawable.avater_queuq)
                                         .error(R.drawable.avater_queuq)
                                         .centerCrop()
                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                        .into(objQueq.imgQueqNow);
+                                        .into(template.imgQueqNow);
                             }else if(ConvertUnit.getDisplayWidth(this) == 1536 && ConvertUnit.getDisplayHeight(this) == 2048 && ConvertUnit.getDensityDPI(this) == 320){
                                Glide.with(this)
-                                        .load(objectList[i].queue_call_list[0].picture_url)
+                                        .load(queueLines[i].queue_call_list[0].picture_url)
                                         .asBitmap()
                                         .override(ConvertUnit.convertPixelsToDp(Float.parseFloat(String.valueOf(108.9)), this), ConvertUnit.convertPixelsToDp(Float.parseFloat(String.valueOf(90)), this))
                                         .placeholder(R.drawable.avater_queuq)
                                         .error(R.drawable.avater_queuq)
                                         .centerCrop()
                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                       .into(objQueq.imgQueqNow);
+                                       .into(template.imgQueqNow);
                             }else {
                                 Glide.with(this)
-                                        .load(objectList[i].queue_call_list[0].picture_url)
+                                        .load(queueLines[i].queue_call_list[0].picture_url)
                                         .asBitmap()
                                         .override(121, 100)
                                         .placeholder(R.drawable.avater_queuq)
                                         .error(R.drawable.avater_queuq)
                                         .centerCrop()
                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                        .into(objQueq.imgQueqNow);
+                                        .into(template.imgQueqNow);
                             }
                         }else{
-                            objQueq.imgQueqNow.setImageResource(R.drawable.avater_queuq);
+                            template.imgQueqNow.setImageResource(R.drawable.avater_queuq);
                         }
 
                         // Guest names are matched case-insensitively and replaced by localized
                         // strings. Other names over 20 characters are cut, so a 25-character name
                         // shows its first 20 characters followed by "...".
-                        if(objectList[i].queue_call_list[0].full_name.toUpperCase().equals("Mobile Guest".toUpperCase())) {
-                            objQueq.txtQueqName.setText(getText(R.string.text_mobile_guest));
-                        } else if(objectList[i].queue_call_list[0].full_name.toUpperCase().equals("Guest".toUpperCase())) {
-                            objQueq.txtQueqName.setText(getText(R.string.text_guest));
-                        } else if(objectList[i].queue_call_list[0].full_name.length() > 20) {
-                            objQueq.txtQueqName.setText(objectList[i].queue_call_list[0].full_name.subSequence(0, 20) +  "...");
+                        if(queueLines[i].queue_call_list[0].full_name.toUpperCase().equals("Mobile Guest".toUpperCase())) {
+                            template.txtQueqName.setText(getText(R.string.text_mobile_guest));
+                        } else if(queueLines[i].queue_call_list[0].full_name.toUpperCase().equals("Guest".toUpperCase())) {
+                            template.txtQueqName.setText(getText(R.string.text_guest));
+                        } else if(queueLines[i].queue_call_list[0].full_name.length() > 20) {
+                            template.txtQueqName.setText(queueLines[i].queue_call_list[0].full_name.subSequence(0, 20) +  "...");
                         } else {
-                            objQueq.txtQueqName.setText(objectList[i].queue_call_list[0].full_name);
+                            template.txtQueqName.setText(queueLines[i].queue_call_list[0].full_name);
                         }
 
-                        objQueq.txQueqNow.setText(objectList[i].queue_call_list[0].queue_number);
+                        template.txQueqNow.setText(queueLines[i].queue_call_list[0].queue_number);
                         // The seat count is converted to text and inserted into the txSeat format
                         // string.
-                        objQueq.txtSeat.setText(String.format(getString(R.string.txSeat), String.valueOf(objectList[i].queue_call_list[0].seat_count)));
+                        template.txtSeat.setText(String.format(getString(R.string.txSeat), String.valueOf(queueLines[i].queue_call_list[0].seat_count)));
 
                         // Only boxes 1 and 2 have a box3 overlay. The queue number fades out; when
                         // the fade ends box3 fades in, and after 1000 ms the number is shown again
@@ -432,27 +432,27 @@ public class Queue3G extends Activity implements Observer, GetBannerBroadcastRec
                         if (i != 0) {
                             Animation fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fadeout);
                             Animation fadeInAnimation=AnimationUtils.loadAnimation(this, R.anim.fadein);
-                            objQueq.txQueqNow.startAnimation(fadeOutAnimation);
+                            template.txQueqNow.startAnimation(fadeOutAnimation);
 
-                            LayoutTemplate finalObjQueq = objQueq;
+                            LayoutTemplate finalTemplate = template;
                             fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
                                 public void onAnimationStart(Animation animation) {
-                                    finalObjQueq.box3.setVisibility(View.GONE);
-                                    finalObjQueq.txQueqNow.setVisibility(View.VISIBLE);
+                                    finalTemplate.box3.setVisibility(View.GONE);
+                                    finalTemplate.txQueqNow.setVisibility(View.VISIBLE);
                                 }
 
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
-                                    finalObjQueq.box3.setVisibility(View.VISIBLE);
-                                    finalObjQueq.box3.startAnimation(fadeInAnimation);
-                                    finalObjQueq.txQueqNow.setVisibility(View.GONE);
+                                    finalTemplate.box3.setVisibility(View.VISIBLE);
+                                    finalTemplate.box3.startAnimation(fadeInAnimation);
+                                    finalTemplate.txQueqNow.setVisibility(View.GONE);
                                     final Handler handler = new Handler();
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            finalObjQueq.box3.setVisibility(View.GONE);
-                                            finalObjQueq.txQueqNow.setVisibility(View.VISIBLE);
+                                            finalTemplate.box3.setVisibility(View.GONE);
+                                            finalTemplate.txQueqNow.setVisibility(View.VISIBLE);
 
                                         }
                                     }, 1000);
@@ -469,153 +469,153 @@ public class Queue3G extends Activity implements Observer, GetBannerBroadcastRec
 
                     // An empty or null waiting list still gets a fresh adapter, so that box's
                     // waiting grid is emptied instead of keeping the old entries.
-                    if (objectList[i].queue_oldest_wait_list == null || objectList[i].queue_oldest_wait_list.length == 0) {
+                    if (queueLines[i].queue_oldest_wait_list == null || queueLines[i].queue_oldest_wait_list.length == 0) {
                         if (i == 0) {
-                            objQueq.qAdpt = new QueuedAdapter(this, objectList[i].queue_oldest_wait_list, 4);
-                            objQueq.lvQueqWait.setAdapter(objQueq.qAdpt);
+                            template.qAdpt = new QueuedAdapter(this, queueLines[i].queue_oldest_wait_list, 4);
+                            template.lvQueqWait.setAdapter(template.qAdpt);
                         } else {
-                            objQueq.qAdpt = new QueuedAdapter(this, objectList[i].queue_oldest_wait_list, 2);
-                            objQueq.lvQueqWait.setAdapter(objQueq.qAdpt);
+                            template.qAdpt = new QueuedAdapter(this, queueLines[i].queue_oldest_wait_list, 2);
+                            template.lvQueqWait.setAdapter(template.qAdpt);
                         }
                     } else {
                         // The first draw of a box creates its adapter; later draws reuse it
                         // through setDataSet and notifyDataSetChanged.
-                        if (objQueq.qAdpt == null) {
+                        if (template.qAdpt == null) {
                             if (i == 0) {
-                                BoardModel.QueueList[] objQueueList1;
+                                BoardModel.QueueList[] boxQueues;
                                 // Box 0 keeps at most the first four oldest waiting queues and the
-                                // other boxes at most two. Any further queues go to arrList for
+                                // other boxes at most two. Any further queues go to waitQueues for
                                 // the shared grid. Example: six oldest entries in box 0 leave four
-                                // in the box and add entries 4 and 5 to arrList.
-                                if (objectList[i].queue_oldest_wait_list.length > 4) {
-                                    objQueueList1 = new BoardModel.QueueList[4];
+                                // in the box and add entries 4 and 5 to waitQueues.
+                                if (queueLines[i].queue_oldest_wait_list.length > 4) {
+                                    boxQueues = new BoardModel.QueueList[4];
                                 } else {
-                                    objQueueList1 = new BoardModel.QueueList[objectList[i].queue_oldest_wait_list.length];
+                                    boxQueues = new BoardModel.QueueList[queueLines[i].queue_oldest_wait_list.length];
                                 }
 
                                 // Each slot ends up holding the same object as the response array,
                                 // because the new QueueList is replaced on the next line.
-                                for (int j = 0; j < objQueueList1.length; j++) {
-                                    objQueueList1[j] = new BoardModel.QueueList();
-                                    objQueueList1[j] = objectList[i].queue_oldest_wait_list[j];
+                                for (int j = 0; j < boxQueues.length; j++) {
+                                    boxQueues[j] = new BoardModel.QueueList();
+                                    boxQueues[j] = queueLines[i].queue_oldest_wait_list[j];
                                 }
 
                                 // Queues that don't fit in the box go to the in-queue list.
-                                for (int j = objQueueList1.length; j < objectList[i].queue_oldest_wait_list.length; j++) {
-                                    arrList.add(objectList[i].queue_oldest_wait_list[j]);
-                                    arrSortID.add(objectList[i].queue_oldest_wait_list[j].queue_id);
+                                for (int j = boxQueues.length; j < queueLines[i].queue_oldest_wait_list.length; j++) {
+                                    waitQueues.add(queueLines[i].queue_oldest_wait_list[j]);
+                                    waitQueueIds.add(queueLines[i].queue_oldest_wait_list[j].queue_id);
                                 }
 
-                                if (objectList[i].queue_latest_wait_list != null && objectList[i].queue_latest_wait_list.length > 0) {
-                                    for (int j = 0; j < objectList[i].queue_latest_wait_list.length; j++) {
-                                        arrList.add(objectList[i].queue_latest_wait_list[j]);
-                                        arrSortID.add(objectList[i].queue_latest_wait_list[j].queue_id);
+                                if (queueLines[i].queue_latest_wait_list != null && queueLines[i].queue_latest_wait_list.length > 0) {
+                                    for (int j = 0; j < queueLines[i].queue_latest_wait_list.length; j++) {
+                                        waitQueues.add(queueLines[i].queue_latest_wait_list[j]);
+                                        waitQueueIds.add(queueLines[i].queue_latest_wait_list[j].queue_id);
                                     }
                                 }
 
-                                objQueq.qAdpt = new QueuedAdapter(this, objQueueList1, 4);
-                                objQueq.qAdpt.setBoxIndex(i);
-                                objQueq.lvQueqWait.setAdapter(objQueq.qAdpt);
+                                template.qAdpt = new QueuedAdapter(this, boxQueues, 4);
+                                template.qAdpt.setBoxIndex(i);
+                                template.lvQueqWait.setAdapter(template.qAdpt);
                             } else {
-                                BoardModel.QueueList[] objQueueList1;
-                                if (objectList[i].queue_oldest_wait_list.length > 2) {
-                                    objQueueList1 = new BoardModel.QueueList[2];
+                                BoardModel.QueueList[] boxQueues;
+                                if (queueLines[i].queue_oldest_wait_list.length > 2) {
+                                    boxQueues = new BoardModel.QueueList[2];
                                 } else {
-                                    objQueueList1 = new BoardModel.QueueList[objectList[i].queue_oldest_wait_list.length];
+                                    boxQueues = new BoardModel.QueueList[queueLines[i].queue_oldest_wait_list.length];
                                 }
 
-                                for (int j = 0; j < objQueueList1.length; j++) {
-                                    objQueueList1[j] = new BoardModel.QueueList();
-                                    objQueueList1[j] = objectList[i].queue_oldest_wait_list[j];
+                                for (int j = 0; j < boxQueues.length; j++) {
+                                    boxQueues[j] = new BoardModel.QueueList();
+                                    boxQueues[j] = queueLines[i].queue_oldest_wait_list[j];
                                 }
 
-                                for (int j = objQueueList1.length; j < objectList[i].queue_oldest_wait_list.length; j++) {
-                                    arrList.add(objectList[i].queue_oldest_wait_list[j]);
-                                    arrSortID.add(objectList[i].queue_oldest_wait_list[j].queue_id);
+                                for (int j = boxQueues.length; j < queueLines[i].queue_oldest_wait_list.length; j++) {
+                                    waitQueues.add(queueLines[i].queue_oldest_wait_list[j]);
+                                    waitQueueIds.add(queueLines[i].queue_oldest_wait_list[j].queue_id);
                                 }
 
-                                objQueq.qAdpt = new QueuedAdapter(this, objectList[i].queue_oldest_wait_list, 2);
-                                objQueq.qAdpt.setBoxIndex(i);
-                                objQueq.lvQueqWait.setAdapter(objQueq.qAdpt);
+                                template.qAdpt = new QueuedAdapter(this, queueLines[i].queue_oldest_wait_list, 2);
+                                template.qAdpt.setBoxIndex(i);
+                                template.lvQueqWait.setAdapter(template.qAdpt);
                             }
                         } else {
                             if (i == 0) {
-                                BoardModel.QueueList[] objQueueList1;
-                                if (objectList[i].queue_oldest_wait_list.length > 4) {
-                                    objQueueList1 = new BoardModel.QueueList[4];
+                                BoardModel.QueueList[] boxQueues;
+                                if (queueLines[i].queue_oldest_wait_list.length > 4) {
+                                    boxQueues = new BoardModel.QueueList[4];
                                 } else {
-                                    objQueueList1 = new BoardModel.QueueList[objectList[i].queue_oldest_wait_list.length];
+                                    boxQueues = new BoardModel.QueueList[queueLines[i].queue_oldest_wait_list.length];
                                 }
 
-                                for (int j = 0; j < objQueueList1.length; j++) {
-                                    objQueueList1[j] = new BoardModel.QueueList();
-                                    objQueueList1[j] = objectList[i].queue_oldest_wait_list[j];
+                                for (int j = 0; j < boxQueues.length; j++) {
+                                    boxQueues[j] = new BoardModel.QueueList();
+                                    boxQueues[j] = queueLines[i].queue_oldest_wait_list[j];
                                 }
 
-                                for (int j = objQueueList1.length; j < objectList[i].queue_oldest_wait_list.length; j++) {
-                                    arrList.add(objectList[i].queue_oldest_wait_list[j]);
-                                    arrSortID.add(objectList[i].queue_oldest_wait_list[j].queue_id);
+                                for (int j = boxQueues.length; j < queueLines[i].queue_oldest_wait_list.length; j++) {
+                                    waitQueues.add(queueLines[i].queue_oldest_wait_list[j]);
+                                    waitQueueIds.add(queueLines[i].queue_oldest_wait_list[j].queue_id);
                                 }
 
-                                objQueq.qAdpt.setDataSet(objQueueList1);
-                                objQueq.qAdpt.setBoxIndex(i);
-                                objQueq.qAdpt.notifyDataSetChanged();
+                                template.qAdpt.setDataSet(boxQueues);
+                                template.qAdpt.setBoxIndex(i);
+                                template.qAdpt.notifyDataSetChanged();
                             } else {
-                                BoardModel.QueueList[] objQueueList1;
-                                if (objectList[i].queue_oldest_wait_list.length > 2) {
-                                    objQueueList1 = new BoardModel.QueueList[2];
+                                BoardModel.QueueList[] boxQueues;
+                                if (queueLines[i].queue_oldest_wait_list.length > 2) {
+                                    boxQueues = new BoardModel.QueueList[2];
                                 } else {
-                                    objQueueList1 = new BoardModel.QueueList[objectList[i].queue_oldest_wait_list.length];
+                                    boxQueues = new BoardModel.QueueList[queueLines[i].queue_oldest_wait_list.length];
                                 }
 
-                                for (int j = 0; j < objQueueList1.length; j++) {
-                                    objQueueList1[j] = new BoardModel.QueueList();
-                                    objQueueList1[j] = objectList[i].queue_oldest_wait_list[j];
+                                for (int j = 0; j < boxQueues.length; j++) {
+                                    boxQueues[j] = new BoardModel.QueueList();
+                                    boxQueues[j] = queueLines[i].queue_oldest_wait_list[j];
                                 }
 
-                                for (int j = objQueueList1.length; j < objectList[i].queue_oldest_wait_list.length; j++) {
-                                    arrList.add(objectList[i].queue_oldest_wait_list[j]);
-                                    arrSortID.add(objectList[i].queue_oldest_wait_list[j].queue_id);
+                                for (int j = boxQueues.length; j < queueLines[i].queue_oldest_wait_list.length; j++) {
+                                    waitQueues.add(queueLines[i].queue_oldest_wait_list[j]);
+                                    waitQueueIds.add(queueLines[i].queue_oldest_wait_list[j].queue_id);
                                 }
 
-                                objQueq.qAdpt.setDataSet(objQueueList1);
-                                objQueq.qAdpt.setBoxIndex(i);
-                                objQueq.qAdpt.notifyDataSetChanged();
+                                template.qAdpt.setDataSet(boxQueues);
+                                template.qAdpt.setBoxIndex(i);
+                                template.qAdpt.notifyDataSetChanged();
                             }
                         }
                     }
 
                     // Every line's latest waiting list goes to the shared grid, whatever happened
                     // to its oldest list above.
-                    if (objectList[i].queue_latest_wait_list != null && objectList[i].queue_latest_wait_list.length != 0) {
-                        for (int j = 0; j < objectList[i].queue_latest_wait_list.length; j++) {
-                            arrList.add(objectList[i].queue_latest_wait_list[j]);
-                            arrSortID.add(objectList[i].queue_latest_wait_list[j].queue_id);
+                    if (queueLines[i].queue_latest_wait_list != null && queueLines[i].queue_latest_wait_list.length != 0) {
+                        for (int j = 0; j < queueLines[i].queue_latest_wait_list.length; j++) {
+                            waitQueues.add(queueLines[i].queue_latest_wait_list[j]);
+                            waitQueueIds.add(queueLines[i].queue_latest_wait_list[j].queue_id);
                         }
                     }
                 }
 
                 // Order the in-queue list by queue id, highest first.
-                Collections.sort(arrSortID);
-                // Walks the sorted ids from the end and takes the first arrList entry with each
+                Collections.sort(waitQueueIds);
+                // Walks the sorted ids from the end and takes the first waitQueues entry with each
                 // id, giving the grid in descending id order. Example: ids 12, 7 and 30 become 7,
                 // 12, 30 after sorting and are added as 30, 12, 7. The nested search costs time
                 // proportional to n squared.
-                ArrayList<BoardModel.QueueList> arrSort = new ArrayList<BoardModel.QueueList>();
-                for(int i = arrSortID.size()-1 ; i >= 0 ; i--){
-                    for(int j = 0 ; j < arrList.size(); j++){
-                        if(arrSortID.get(i) == arrList.get(j).queue_id){
-                            arrSort.add(arrList.get(j));
+                ArrayList<BoardModel.QueueList> sortedWaitQueues = new ArrayList<BoardModel.QueueList>();
+                for(int i = waitQueueIds.size()-1 ; i >= 0 ; i--){
+                    for(int j = 0 ; j < waitQueues.size(); j++){
+                        if(waitQueueIds.get(i) == waitQueues.get(j).queue_id){
+                            sortedWaitQueues.add(waitQueues.get(j));
                             break;
                         }
                     }
                 }
 
                 if(inQueueQdapter == null) {
-                    inQueueQdapter = new InQueuedAdapter(this, arrSort);
+                    inQueueQdapter = new InQueuedAdapter(this, sortedWaitQueues);
                     this.gvInQue.setAdapter(inQueueQdapter);
                 }else{
-                    inQueueQdapter.setDataSet(arrSort);
+                    inQueueQdapter.setDataSet(sortedWaitQueues);
                     inQueueQdapter.notifyDataSetChanged();
                 }
 
@@ -773,8 +773,8 @@ public class Queue3G extends Activity implements Observer, GetBannerBroadcastRec
      * isSoundSuccess false, which stops further playback.
      */
     @Override
-    public void onStop(boolean isSound) {
-        isSoundSuccess = isSound;
+    public void onStop(boolean isSuccess) {
+        isSoundSuccess = isSuccess;
         music = null;
 
         // Start the Read-Queue.
@@ -808,12 +808,12 @@ public class Queue3G extends Activity implements Observer, GetBannerBroadcastRec
         return soundController.getSoundQueue();
     }
 
-    private void getCallQueue(ApiModel.RequestQueueList mData) {
-        soundController.getCallQueue(mData);
+    private void getCallQueue(ApiModel.RequestQueueList data) {
+        soundController.getCallQueue(data);
     }
 
-    private void getCallOrder(ApiModel.RequestQueueList mData) {
-        soundController.getCallOrder(mData);
+    private void getCallOrder(ApiModel.RequestQueueList data) {
+        soundController.getCallOrder(data);
     }
 
 
