@@ -194,20 +194,20 @@ public class Queue3G_AfterYou extends Activity implements Observer, AutoUpdateOb
 	}
 
 	@Override
-	public void onResponse(boolean isQueue, ApiModel.RequestQueueList s) {
+	public void onResponse(boolean isSuccess, ApiModel.RequestQueueList response) {
 		Log.i("Queue2G:obServer", "update");
 		if (Queue4G.strLogs.equals("")) {
 
 		}
 
-		// Acts only when the update flag is set and the response carries queue data. The flag is
+		// Acts only when the update flag is set and the request succeeded. The flag is
 		// cleared so the same update is not handled twice.
-		if (Queue4G.isUpdateDisplay && isQueue) {
+		if (Queue4G.isUpdateDisplay && isSuccess) {
 			// Calls and orders are queued before the layout is drawn, so updateLayoutData sees the
 			// pending sounds when it decides whether to switch screens.
-			getCallQueue(s);
-			getCallOrder(s);
-			updateLayoutData(s);
+			getCallQueue(response);
+			getCallOrder(response);
+			updateLayoutData(response);
 			startCallQueue();
 			Queue4G.isUpdateDisplay = false;
 		}
@@ -732,19 +732,19 @@ public class Queue3G_AfterYou extends Activity implements Observer, AutoUpdateOb
 	/**
 	 * A null response only re-registers the observer and keeps the current display.
 	 */
-	protected void updateLayoutData(ApiModel.RequestQueueList s) {
-		if (s == null) {
+	protected void updateLayoutData(ApiModel.RequestQueueList response) {
+		if (response == null) {
 			mAct.addObserver(this);
 			return;
 		}
 
 		// A signage flag of 1 tries to switch to signage. startSignage may defer that while sounds
 		// remain.
-		if (s.show_signage_flag == 1) {
+		if (response.show_signage_flag == 1) {
 			startSignage();
 			return;
 		}
-		if (s.queue_line_list == null || s.queue_line_list.length <= 0) {
+		if (response.queue_line_list == null || response.queue_line_list.length <= 0) {
 			mAct.addObserver(this);
 			return;
 		}
@@ -752,8 +752,8 @@ public class Queue3G_AfterYou extends Activity implements Observer, AutoUpdateOb
 		// If no announcement is pending and the board no longer has exactly three lines, the
 		// controller opens the matching layout and this screen stops updating. While sounds are
 		// still queued, this screen keeps drawing so the calls can finish.
-		if (getSoundQueue().size() == 0 && s.queue_line_list.length != 3) { // สามารถเปลี่ยน action ได้เลย เมื่อม่ีคิว เสียงคิว
-			screenController.openBoardQueue(s);
+		if (getSoundQueue().size() == 0 && response.queue_line_list.length != 3) { // สามารถเปลี่ยน action ได้เลย เมื่อม่ีคิว เสียงคิว
+			screenController.openBoardQueue(response);
 			return;
 		}
 
@@ -765,7 +765,7 @@ public class Queue3G_AfterYou extends Activity implements Observer, AutoUpdateOb
 		for (int i = 0; i < lynTemplate.length; i++) {
 			LayoutTemplate lt = lynTemplate[i];
 			if (i < queue_line_list.length) {
-				BoardModel.QueueLineList qLine = s.queue_line_list[i];
+				BoardModel.QueueLineList qLine = response.queue_line_list[i];
 				// assign data to view
 				if (qLine.queue_call_list != null && qLine.queue_call_list.length != 0) { // มีคิว เรียก
 					if (!TextUtils.isEmpty(qLine.queue_call_list[0].picture_url)) {
