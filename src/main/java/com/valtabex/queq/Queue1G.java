@@ -201,14 +201,14 @@ public class Queue1G extends Activity implements Observer, GetBannerBroadcastRec
                 AdsCenterView.setVisibility(View.GONE);
             }
 
-            // The runnable re-posts itself every 2000 ms to alternate the wait-count text and the
-            // queue-line name. onDestroy removes it so the loop stops.
+            // The runnable re-posts itself every ConfigBoard.period to alternate the wait-count
+            // text and the queue-line name. onDestroy removes it so the loop stops.
             mHandler = new Handler();
             mUpdateResults = () -> {
                 AnimateandSlideShow();
-                mHandler.postDelayed(mUpdateResults, 2000);
+                mHandler.postDelayed(mUpdateResults, ConfigBoard.period);
             };
-            mHandler.postDelayed(mUpdateResults, 2000);
+            mHandler.postDelayed(mUpdateResults, ConfigBoard.period);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -329,13 +329,13 @@ public class Queue1G extends Activity implements Observer, GetBannerBroadcastRec
         // multi-line screen opened above.
         BoardModel.QueueLineList qllist = requestQueueList.queue_line_list[0];
 
-        ArrayList<BoardModel.QueueList> qListQ = new ArrayList<>();
-        ArrayList<Integer> arrIntQId = new ArrayList<>();
+        ArrayList<BoardModel.QueueList> latestQueues = new ArrayList<>();
+        ArrayList<Integer> latestQueueIds = new ArrayList<>();
 
         if (qllist == null) {
             return;
         }
-        wait_q_number = String.format(getString(R.string.tx_people_in_que), (Object) (qllist.num_total_wait_queues));
+        wait_q_number = String.format(getString(R.string.tx_people_in_que), qllist.num_total_wait_queues);
         type_name = qllist.queue_line_name;
         if (qllist.queue_call_list != null && qllist.queue_call_list.length != 0) {
             if (!TextUtils.isEmpty(qllist.queue_call_list[0].picture_url)) {
@@ -368,8 +368,7 @@ public class Queue1G extends Activity implements Observer, GetBannerBroadcastRec
                 } else {
                     txFullNameNow.setText(qllist.queue_call_list[0].full_name);
                 }
-                String tmpQ = getString(R.string.txSeat);
-                txQueqSeat.setText(String.format(tmpQ, String.valueOf(qllist.queue_call_list[0].seat_count)));
+                txQueqSeat.setText(String.format(getString(R.string.txSeat), String.valueOf(qllist.queue_call_list[0].seat_count)));
             } else {
                 txQueqNoNow.setText(qllist.queue_call_list[0].queue_number);
                 if (qllist.queue_call_list[0].full_name.toUpperCase().equals("Mobile Guest".toUpperCase())) {
@@ -381,8 +380,7 @@ public class Queue1G extends Activity implements Observer, GetBannerBroadcastRec
                 } else {
                     txFullNameNow.setText(qllist.queue_call_list[0].full_name);
                 }
-                String tmpQ = getString(R.string.txSeat);
-                txQueqSeat.setText(String.format(tmpQ, String.valueOf(qllist.queue_call_list[0].seat_count)));
+                txQueqSeat.setText(String.format(getString(R.string.txSeat), String.valueOf(qllist.queue_call_list[0].seat_count)));
             }
         } else {
             // When the call list is null or empty, the box shows the "no queue" placeholder.
@@ -420,19 +418,19 @@ public class Queue1G extends Activity implements Observer, GetBannerBroadcastRec
 
         if (qllist.queue_latest_wait_list != null && qllist.queue_latest_wait_list.length > 0) {
             for (int i = 0; i < qllist.queue_latest_wait_list.length; i++) {
-                qListQ.add(qllist.queue_latest_wait_list[i]);
-                arrIntQId.add(qllist.queue_latest_wait_list[i].queue_id);
+                latestQueues.add(qllist.queue_latest_wait_list[i]);
+                latestQueueIds.add(qllist.queue_latest_wait_list[i].queue_id);
             }
         }
         // The newest waiting entries are ordered by queue_id, from highest to lowest, into
         // newList. Duplicate ids add each matching entry more than once.
-        Collections.sort(arrIntQId);
+        Collections.sort(latestQueueIds);
         ArrayList<BoardModel.QueueList> newList = new ArrayList<>();
 
-        for (int i = arrIntQId.size() - 1; i >= 0; i--) {
-            for (int j = 0; j < qListQ.size(); j++) {
-                if (arrIntQId.get(i) == qListQ.get(j).queue_id) {
-                    newList.add(qListQ.get(j));
+        for (int i = latestQueueIds.size() - 1; i >= 0; i--) {
+            for (int j = 0; j < latestQueues.size(); j++) {
+                if (latestQueueIds.get(i) == latestQueues.get(j).queue_id) {
+                    newList.add(latestQueues.get(j));
                 }
             }
         }

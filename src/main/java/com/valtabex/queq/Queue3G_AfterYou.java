@@ -27,7 +27,6 @@ import com.valtabex.helper.FadeAnimation;
 import com.valtabex.helper.util.StorageManager;
 import com.valtabex.model.ApiModel;
 import com.valtabex.model.BoardModel;
-import com.valtabex.model.M_Lang;
 import com.valtabex.model.P_Lang;
 import com.valtabex.model.QueueSound;
 import com.valtabex.queq.activity.signage.SignageScreenFirstActivity;
@@ -195,20 +194,20 @@ public class Queue3G_AfterYou extends Activity implements Observer, AutoUpdateOb
 	}
 
 	@Override
-	public void onResponse(boolean isQueue, ApiModel.RequestQueueList s) {
+	public void onResponse(boolean isSuccess, ApiModel.RequestQueueList response) {
 		Log.i("Queue2G:obServer", "update");
 		if (Queue4G.strLogs.equals("")) {
 
 		}
 
-		// Acts only when the update flag is set and the response carries queue data. The flag is
+		// Acts only when the update flag is set and the request succeeded. The flag is
 		// cleared so the same update is not handled twice.
-		if (Queue4G.isUpdateDisplay && isQueue) {
+		if (Queue4G.isUpdateDisplay && isSuccess) {
 			// Calls and orders are queued before the layout is drawn, so updateLayoutData sees the
 			// pending sounds when it decides whether to switch screens.
-			getCallQueue(s);
-			getCallOrder(s);
-			updateLayoutData(s);
+			getCallQueue(response);
+			getCallOrder(response);
+			updateLayoutData(response);
 			startCallQueue();
 			Queue4G.isUpdateDisplay = false;
 		}
@@ -444,13 +443,13 @@ public class Queue3G_AfterYou extends Activity implements Observer, AutoUpdateOb
 				if (pLang != null) {
 					if (pLang.getLanguageList() != null && pLang.getLanguageList().size() > 0) {
 						for (int i = 0; i < pLang.getLanguageList().size(); i++) {
-							if (Sound.lang_id.equals(((M_Lang) pLang.getLanguageList().get(i)).getLang_id())) {
+							if (Sound.lang_id.equals(pLang.getLanguageList().get(i).getLang_id())) {
 								// Unless the company is the OrderBBQ one, an announcement of type
 								// 2 uses the "TH_SPEED" voice instead of the language's own value.
 								if (!configCompanyID.isOrderBBQ(MainActivity.boardDetail.board_data.company_id) && MainActivity.boardQueueList.announce_data_list[0].type == 2) {
 									Sound.lang = "TH_SPEED";
 								} else {
-									Sound.lang = ((M_Lang) pLang.getLanguageList().get(i)).getLang_value();
+									Sound.lang = pLang.getLanguageList().get(i).getLang_value();
 								}
 								break;
 							}
@@ -466,7 +465,7 @@ public class Queue3G_AfterYou extends Activity implements Observer, AutoUpdateOb
 				Sound.lang_id = MainActivity.boardQueueList.language_id;
 				if (pLang != null && pLang.getLanguageList() != null && pLang.getLanguageList().size() > 0) {
 					for (int i = 0; i < pLang.getLanguageList().size(); i++) {
-						if (Sound.lang_id.equals(((M_Lang) pLang.getLanguageList().get(i)).getLang_id())) {
+						if (Sound.lang_id.equals(pLang.getLanguageList().get(i).getLang_id())) {
 							// sound_number records the position of the board language in pLang. It
 							// is passed to Sound in playSound.
 							sound_number = i;
@@ -480,8 +479,8 @@ public class Queue3G_AfterYou extends Activity implements Observer, AutoUpdateOb
 					Sound.lang_id_2 = MainActivity.boardQueueList.language2_id;
 					if (pLang != null && pLang.getLanguageList() != null && pLang.getLanguageList().size() > 0) {
 						for (int i = 0; i < pLang.getLanguageList().size(); i++) {
-							if (Sound.lang_id_2.equals(((M_Lang) pLang.getLanguageList().get(i)).getLang_id())) {
-								Sound.lang_2 = ((M_Lang) pLang.getLanguageList().get(i)).getLang_value();
+							if (Sound.lang_id_2.equals(pLang.getLanguageList().get(i).getLang_id())) {
+								Sound.lang_2 = pLang.getLanguageList().get(i).getLang_value();
 								break;
 							}
 						}
@@ -494,7 +493,7 @@ public class Queue3G_AfterYou extends Activity implements Observer, AutoUpdateOb
 				Sound.lang_id = MainActivity.boardQueueList.language_id;
 				if (pLang != null && pLang.getLanguageList() != null && pLang.getLanguageList().size() > 0) {
 					for (int i = 0; i < pLang.getLanguageList().size(); i++) {
-						if (Sound.lang_id.equals(((M_Lang) pLang.getLanguageList().get(i)).getLang_id())) {
+						if (Sound.lang_id.equals(pLang.getLanguageList().get(i).getLang_id())) {
 							sound_number = i;
 							break;
 						}
@@ -506,8 +505,8 @@ public class Queue3G_AfterYou extends Activity implements Observer, AutoUpdateOb
 				Sound.lang_id_2 = MainActivity.boardQueueList.language2_id;
 				if (pLang != null && pLang.getLanguageList() != null && pLang.getLanguageList().size() > 0) {
 					for (int i = 0; i < pLang.getLanguageList().size(); i++) {
-						if (Sound.lang_id_2.equals(((M_Lang) pLang.getLanguageList().get(i)).getLang_id())) {
-							Sound.lang_2 = ((M_Lang) pLang.getLanguageList().get(i)).getLang_value();
+						if (Sound.lang_id_2.equals(pLang.getLanguageList().get(i).getLang_id())) {
+							Sound.lang_2 = pLang.getLanguageList().get(i).getLang_value();
 							break;
 						}
 					}
@@ -733,19 +732,19 @@ public class Queue3G_AfterYou extends Activity implements Observer, AutoUpdateOb
 	/**
 	 * A null response only re-registers the observer and keeps the current display.
 	 */
-	protected void updateLayoutData(ApiModel.RequestQueueList s) {
-		if (s == null) {
+	protected void updateLayoutData(ApiModel.RequestQueueList response) {
+		if (response == null) {
 			mAct.addObserver(this);
 			return;
 		}
 
 		// A signage flag of 1 tries to switch to signage. startSignage may defer that while sounds
 		// remain.
-		if (s.show_signage_flag == 1) {
+		if (response.show_signage_flag == 1) {
 			startSignage();
 			return;
 		}
-		if (s.queue_line_list == null || s.queue_line_list.length <= 0) {
+		if (response.queue_line_list == null || response.queue_line_list.length <= 0) {
 			mAct.addObserver(this);
 			return;
 		}
@@ -753,8 +752,8 @@ public class Queue3G_AfterYou extends Activity implements Observer, AutoUpdateOb
 		// If no announcement is pending and the board no longer has exactly three lines, the
 		// controller opens the matching layout and this screen stops updating. While sounds are
 		// still queued, this screen keeps drawing so the calls can finish.
-		if (getSoundQueue().size() == 0 && s.queue_line_list.length != 3) { // สามารถเปลี่ยน action ได้เลย เมื่อม่ีคิว เสียงคิว
-			screenController.openBoardQueue(s);
+		if (getSoundQueue().size() == 0 && response.queue_line_list.length != 3) { // สามารถเปลี่ยน action ได้เลย เมื่อม่ีคิว เสียงคิว
+			screenController.openBoardQueue(response);
 			return;
 		}
 
@@ -766,7 +765,7 @@ public class Queue3G_AfterYou extends Activity implements Observer, AutoUpdateOb
 		for (int i = 0; i < lynTemplate.length; i++) {
 			LayoutTemplate lt = lynTemplate[i];
 			if (i < queue_line_list.length) {
-				BoardModel.QueueLineList qLine = s.queue_line_list[i];
+				BoardModel.QueueLineList qLine = response.queue_line_list[i];
 				// assign data to view
 				if (qLine.queue_call_list != null && qLine.queue_call_list.length != 0) { // มีคิว เรียก
 					if (!TextUtils.isEmpty(qLine.queue_call_list[0].picture_url)) {
