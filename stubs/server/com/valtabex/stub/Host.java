@@ -1,6 +1,6 @@
 // Stand-in for the device that hosts the app under Robolectric: its storage is mounted; it starts the activities
-// the app asks for and the services it is given, hands results back, ends those that finish, shows the toasts,
-// keeps Rx timers to the app's clock, and plays clips and videos for a set time.
+// the app asks for and the services it is given, hands results back, ends those that finish (their animations stop
+// undrawn, as on a device), shows the toasts, keeps Rx timers to the app's clock, and plays clips and videos for a set time.
 package com.valtabex.stub;
 
 import android.app.Activity;
@@ -207,6 +207,9 @@ public class Host {
             if (!controller.get().isFinishing()) continue;
             stack.remove(i);
             int requestCode = requestCodes.remove(i);
+            // A closed screen is no longer drawn, so its views' animations stop there without ending, as on a
+            // device; this comes first, since pausing, stopping and destroying it run the pending frames.
+            stopAnimations(controller.get().getWindow().getDecorView());
             controller.pause().stop().destroy();
             if (requestCode >= 0 && i > 0) {
                 ShadowActivity ended = shadowOf(controller.get());
@@ -261,6 +264,14 @@ public class Host {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    private static void stopAnimations(View view) {
+        Object runner = ReflectionHelpers.getField(shadowOf(view), "animationRunner");
+        if (runner != null) ReflectionHelpers.callInstanceMethod(runner, "cancel");
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) stopAnimations(((ViewGroup) view).getChildAt(i));
         }
     }
 
